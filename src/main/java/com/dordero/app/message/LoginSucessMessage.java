@@ -1,0 +1,26 @@
+package com.dordero.app.message;
+
+import com.dordero.orbitframework.core.IMessage;
+import com.dordero.orbitframework.message.base.MessageBody;
+import com.dordero.orbitframework.message.base.MessageHeader;
+import com.dordero.orbitframework.message.base.MessageType;
+
+/**
+ * @doc 登录成功
+ **/
+public class LoginSucessMessage implements IMessage {
+    public static final String NAME = "LoginSucess";
+
+    @Override
+    public MessageHeader getHeader() {
+        return new MessageHeader(MessageType.Main, NAME);
+    }
+
+    /**
+     * Signal only. The body is null, so receivers act on the name "LoginSucess" alone.
+     */
+    @Override
+    public MessageBody getBody() {
+        return null;
+    }
+}

@@ -1,0 +1,37 @@
+package com.dordero.app.view.activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+
+import com.dordero.app.application.ContextDelegate;
+import com.dordero.app.view.fragments.sub.CollectionContentFragment;
+import com.dordero.orbitframework.model.IMCollection;
+
+public class DocumentActivity extends ContainerActivity {
+
+    /**
+     * Set by open() just before the activity starts; getFragment reads whatever value the last
+     * call stored.
+     */
+    public static IMCollection collection;
+    public static void open(IMCollection c) {
+        collection = c;
+        // Launched from the main activity held by ContextDelegate, so that activity must exist.
+        Intent intent = new Intent(ContextDelegate.getInstance().getMainActivity().getActivity(), DocumentActivity.class);
+        ContextDelegate.getInstance().getMainActivity().getActivity().startActivity(intent);
+
+    }
+    @Override
+    protected Fragment getFragment() {
+        CollectionContentFragment fragment = new CollectionContentFragment();
+        fragment.setExtra(collection);
+        Bundle args = new Bundle();
+        // Marks the fragment as opened from home.
+        args.putBoolean("via_home", true);
+        fragment.setArguments(args);
+
+        return fragment;
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.dordero.app.view.viewdelegate;
+
+/**
+ * Declares no members and implements no interface.
+ */
+public class HistoryItemDelegate {
+}
