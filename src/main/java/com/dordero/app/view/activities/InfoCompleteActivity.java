@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.artifex.mupdfdemo.AsyncTask;
 import com.dordero.app.application.ContextDelegate;
 import com.dordero.app.utility.Utils;
+import com.dordero.orbitframework.toolkit.BaseTool;
 import com.dordero.orbitframework.R;
 import com.dordero.orbitframework.api.OKHttpApi;
 import com.dordero.orbitframework.cache.OrbitCache;
@@ -263,7 +264,7 @@ public class InfoCompleteActivity extends BaseActivity{
 
                 // The email format is checked first, then connectivity. The request is only sent
                 // when both pass.
-                if (!Utils.checkEmail(mEmail.getText().toString())) {
+                if (!BaseTool.checkEmail(mEmail.getText().toString())) {
                     HintTool.hint(InfoCompleteActivity.this,getResources().getString(R.string.INVALID_EMAIL));
                 } else if (!NetworkTool.isNetworkAvailable(mContext)) {
                     HintTool.hint(InfoCompleteActivity.this,getString(R.string.ERROR_OFFLINE));

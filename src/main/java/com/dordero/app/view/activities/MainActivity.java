@@ -37,7 +37,7 @@ import com.dordero.app.modules.downloadupdate.DownloadProgressData;
 import com.dordero.app.modules.downloadupdate.DownloadStat;
 import com.dordero.app.modules.permission.GroupControl;
 import com.dordero.app.modules.permission.LoginPermissionCallback;
-import com.dordero.app.utility.Utils;
+import com.dordero.orbitframework.toolkit.TimeTool;
 import com.dordero.app.view.fragments.main.AccountFragment;
 import com.dordero.app.view.fragments.main.CollectionFragment;
 import com.dordero.app.view.fragments.main.HomeFragment;
@@ -502,7 +502,7 @@ public class MainActivity extends BaseActivity implements IMainActivity {
         // from expiredAt is zero or more.
         if (teamInfo != null && "trial".equals(teamInfo.plan)) {
           String str = teamInfo.expiredAt;
-          if (Utils.getTimeIntervalUtilNowNoFormat(str) >= 0) {
+          if (TimeTool.getTimeIntervalUtilNowNoFormat(str) >= 0) {
             Intent intent = new Intent(this, RequestOfficialActivity.class);
             startActivity(intent);
           }

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.dordero.app.message.DevModeMessage;
-import com.dordero.app.utility.Utils;
+import com.dordero.orbitframework.toolkit.AppInfoTool;
 import com.dordero.orbitframework.R;
 
 import org.greenrobot.eventbus.EventBus;
@@ -55,7 +55,7 @@ public class AboutFragment extends NormalFragment{
 
     @Override
     protected void initContentView() {
-        mVersion.setText(Utils.getAppVersionName(mContext));
+        mVersion.setText(AppInfoTool.getAppVersionName(mContext));
     }
 
     @Override

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.artifex.mupdfdemo.AsyncTask;
-import com.dordero.app.utility.Utils;
+import com.dordero.orbitframework.toolkit.BaseTool;
 import com.dordero.app.view.dialog.PwdEmail;
 import com.dordero.orbitframework.R;
 import com.dordero.orbitframework.api.OKHttpApi;
@@ -85,7 +85,7 @@ public class PwdEmailFragment extends BaseFragment {
             @Override
             public void onAvoidDoubleClick(View view) {
                 // Invalid addresses are rejected before any dialog or network call.
-                if (!Utils.checkEmail(mEmail.getText().toString())) {
+                if (!BaseTool.checkEmail(mEmail.getText().toString())) {
                     HintTool.hint(getActivity(), mContext.getResources().getString(R.string.INVALID_EMAIL));
 
                 } else {

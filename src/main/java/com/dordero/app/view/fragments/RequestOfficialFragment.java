@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.artifex.mupdfdemo.AsyncTask;
 import com.dordero.app.application.SceneManager;
-import com.dordero.app.utility.Utils;
+import com.dordero.orbitframework.toolkit.TimeTool;
 import com.dordero.app.view.activities.RequestOfficialActivity;
 import com.dordero.orbitframework.R;
 import com.dordero.orbitframework.api.OKHttpApi;
@@ -62,7 +62,7 @@ public class RequestOfficialFragment extends RequestBaseFragment {
         // and mIsExpired stays false.
         if (teamInfo != null && teamInfo.expiredAt != null) {
             String timeString = teamInfo.expiredAt;
-            float timeDead = Utils.getTimeIntervalUtilNowNoFormat(timeString);
+            float timeDead = TimeTool.getTimeIntervalUtilNowNoFormat(timeString);
             Log.w("debug_home", "dead : " + timeDead);
             // A negative interval is treated as the trial still running. Its size in milliseconds
             // becomes whole days rounded up: 129,600,000 ms is 1.5 days and shows as 2.

@@ -28,6 +28,7 @@ import com.dordero.app.message.ActivityFinishMessage;
 import com.dordero.app.message.DownloadStatusUpdateMessage;
 import com.dordero.app.modules.permission.GroupControl;
 import com.dordero.app.utility.Utils;
+import com.dordero.orbitframework.toolkit.TimeTool;
 import com.dordero.app.view.activities.DownloadsActivity;
 import com.dordero.app.view.activities.WebBrowseActivity;
 import com.dordero.app.view.activities.guide.GuideHomeActivity;
@@ -684,7 +685,7 @@ public class HomeFragment extends MainNativeFragment implements IPermissionContr
                         if (r.length() == 0) {
                             Log.w("products", "p2._id = " + rhs._id);
                         }
-                        return Double.compare(Utils.getTimeIntervalUtilNowNoFormat(l), Utils.getTimeIntervalUtilNowNoFormat(r));
+                        return Double.compare(TimeTool.getTimeIntervalUtilNowNoFormat(l), TimeTool.getTimeIntervalUtilNowNoFormat(r));
                     }
 
                 });
@@ -750,7 +751,7 @@ public class HomeFragment extends MainNativeFragment implements IPermissionContr
                             r = s2.getCreateAt();
                         }
                         if (!l.equals(r)) {
-                            return Double.compare(Utils.getTimeIntervalUtilNowNoFormat(l), Utils.getTimeIntervalUtilNowNoFormat(r));
+                            return Double.compare(TimeTool.getTimeIntervalUtilNowNoFormat(l), TimeTool.getTimeIntervalUtilNowNoFormat(r));
                         } else {
                             return 1;
                         }
@@ -815,7 +816,7 @@ public class HomeFragment extends MainNativeFragment implements IPermissionContr
                             r = p2.createdAt;
                         }
                         if (!l.equals(r)) {
-                            return Double.compare(Utils.getTimeIntervalUtilNowNoFormat(l), Utils.getTimeIntervalUtilNowNoFormat(r));
+                            return Double.compare(TimeTool.getTimeIntervalUtilNowNoFormat(l), TimeTool.getTimeIntervalUtilNowNoFormat(r));
                         } else {
                             return 1;
                         }
