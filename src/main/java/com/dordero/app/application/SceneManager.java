@@ -11,8 +11,8 @@ import com.dordero.app.message.LogoutMessage;
 import com.dordero.app.modules.permission.Group;
 import com.dordero.app.modules.permission.GroupControl;
 import com.dordero.app.view.activities.AppInitActivity;
-import com.dordero.app.view.activities.OrbitGuideActivity;
 import com.dordero.app.view.activities.SplashActivity;
+import com.dordero.app.view.activities.WelcomeActivity;
 import com.dordero.orbitframework.api.OKHttpApi;
 import com.dordero.orbitframework.cache.OrbitCache;
 import com.dordero.orbitframework.cache.OrbitConfig;
@@ -28,8 +28,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Picks the screen the app goes to next: the intro, the login, the first data initialisation or
- * the main screen, and leaves the session on logout.
+ * Picks the screen the app goes to next: the welcome, the login, the first data initialisation
+ * or the main screen, and leaves the session on logout.
  */
 public class SceneManager {
     private static SceneManager mInstance;
@@ -51,7 +51,7 @@ public class SceneManager {
     /**
      * Signed in (or a guest): restores the session, starts the framework and opens the main
      * screen, or AppInitActivity until the first sync of this user has succeeded. Never started:
-     * the intro. Otherwise the login screen.
+     * the welcome, which leads new users to the intro. Otherwise the login screen.
      */
     public void autoChangeScene(Context context) {
         OrbitApplication application = ContextDelegate.getInstance().getOrbitApplication();
@@ -68,7 +68,7 @@ public class SceneManager {
                 service.close();
             }
         } else if (!OrbitConfig.getBoolen("start_flag")) {
-            next = OrbitGuideActivity.class;
+            next = WelcomeActivity.class;
         } else {
             next = application.getLoginActivity();
         }
