@@ -197,7 +197,7 @@ public class AssetService extends DataService {
 
                 // The update list is handed over only when a CategoryUpdateService is registered.
                 if (OrbitFrameworkImpl.getFramework().getEngine().get(CategoryUpdateService.class) != null) {
-                    CategoryUpdateService service = OrbitFrameworkImpl.getFramework().getEngine().get(CategoryUpdateService.class);
+                    CategoryUpdateService service = (CategoryUpdateService) OrbitFrameworkImpl.getFramework().getEngine().get(CategoryUpdateService.class);
                     service.setAssetUpdateList(updateAssets);
                 }
             }
