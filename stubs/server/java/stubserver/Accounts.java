@@ -6,6 +6,7 @@
  */
 package stubserver;
 
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -404,7 +405,7 @@ final class Accounts {
             throw new Fail(404, 404, "unknown or used link");
         }
         member.put("emailVerified", true);
-        return new Reply(200, "<html><body>Your email is verified.</body></html>".getBytes(), "text/html; charset=utf-8");
+        return new Reply(200, "<html><body>Your email is verified.</body></html>".getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
     }
 
 

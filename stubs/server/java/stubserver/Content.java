@@ -262,7 +262,7 @@ final class Content {
                         .put("hash", hash).put("size", bytes.length));
             }
             JSONObject manifest = new JSONObject();
-            manifest.put("version", Server.md5(hashes.toString().getBytes()).substring(0, 12));
+            manifest.put("version", Server.md5(hashes.toString().getBytes(StandardCharsets.UTF_8)).substring(0, 12));
             manifest.put("items", items);
             return Reply.ok(manifest).tagged();
         }
