@@ -1,7 +1,24 @@
 package com.dordero.app;
 
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
 import com.dordero.app.modules.permission.Group;
 import com.dordero.app.modules.permission.GroupControl;
+import com.dordero.app.view.activities.LoginActivity;
+import com.dordero.app.view.activities.MainActivity;
+import com.dordero.orbitframework.R;
 import com.dordero.orbitframework.cache.OrbitCache;
 import com.dordero.orbitframework.impl.OrbitFrameworkImpl;
 
@@ -10,20 +27,28 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
 
 import stubserver.Server;
 
 /**
  * Base of the tests that run the app: the stand-in server on one loopback port for the whole run,
- * fresh for each test, and the settings that point the app at it. The app's process-wide state
- * is left behind by each test as a new process would find it.
+ * fresh for each test, and the settings that point the app at it. The device has room and the
+ * user allows what the app asks. The app's process-wide state is left behind by each test as a
+ * new process would find it.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
+    protected static final String ALICE = "alice@acme.example";
+    protected static final String PASSWORD = "orbit2024";
+
     protected static Server server;
     private static int port;
 
@@ -40,9 +65,13 @@ public abstract class AppTestCase {
     }
 
     @Before
-    public void freshServer() throws Exception {
+    public void freshServerAndDevice() throws Exception {
         server.stop();
         server = Server.start(port);
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 19, 1 << 19);
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.READ_CONTACTS, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     @After
@@ -58,10 +87,103 @@ public abstract class AppTestCase {
         bus.set(null, null);
     }
 
+    protected static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
     /**
      * Runs what the app posted to the main thread, as Android would while the test waits.
      */
     protected static void idle() {
         ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * Lets the main thread run until the condition holds, while the app's background work and
+     * the server answer; fails after 20 s.
+     */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            idle();
+            if (condition.call()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    /**
+     * Opens the screen the app started next, which must be of the given class.
+     */
+    protected static <T extends Activity> T next(Class<T> screen) throws Exception {
+        final Intent[] started = new Intent[1];
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                started[0] = shadowOf(app()).getNextStartedActivity();
+                return started[0] != null;
+            }
+        });
+        assertTrue("started " + started[0].getComponent(),
+                started[0].getComponent().getClassName().equals(screen.getName()));
+        return Robolectric.buildActivity(screen, started[0]).setup().get();
+    }
+
+    /**
+     * True when some view of the screen's window shows this text.
+     */
+    protected static boolean shows(Activity activity, String text) {
+        return contains(activity.getWindow().getDecorView(), text);
+    }
+
+    private static boolean contains(View view, String text) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (contains(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        EditText field = (EditText) activity.findViewById(id);
+        assertNotNull(field);
+        field.setText(text);
+    }
+
+    protected static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertNotNull(view);
+        view.performClick();
+        idle();
+    }
+
+    /**
+     * Signs in by password on the login screen, as a returning user does.
+     */
+    protected static LoginActivity signInByPassword(String account, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        click(login, R.id.other_login);
+        type(login, R.id.email_phone, account);
+        type(login, R.id.password, password);
+        click(login, R.id.start);
+        return login;
+    }
+
+    /**
+     * Alice signs in and the app initialises her data: the main screen she lands on.
+     */
+    protected static MainActivity startSignedIn() throws Exception {
+        signInByPassword(ALICE, PASSWORD);
+        next(com.dordero.app.view.activities.AppInitActivity.class);
+        return next(MainActivity.class);
     }
 }
