@@ -3,10 +3,10 @@ package com.dordero.orbitframework.toolkit;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
+import android.os.Environment;
+import android.os.StatFs;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
-
-import com.dordero.app.application.ContextDelegate;
 
 /**
  * Facts about the device for registration, stats and downloads.
@@ -38,10 +38,10 @@ public class DeviceInfoTool {
     }
 
     /**
-     * Free bytes on internal storage, where the app keeps its files.
+     * Free bytes on internal storage.
      */
     public static long getRomAvailableSize() {
-        return ContextDelegate.getInstance().getApplication().getFilesDir().getUsableSpace();
+        return new StatFs(Environment.getDataDirectory().getPath()).getAvailableBytes();
     }
 
     /**
