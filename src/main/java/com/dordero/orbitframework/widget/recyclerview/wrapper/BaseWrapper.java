@@ -93,6 +93,15 @@ public class BaseWrapper<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
     }
 
+    /**
+     * Adds a row at position and rebinds every row, since the delegates hold their position.
+     */
+    public void insert(T item, int position) {
+        mInnerAdapter.getDatas().add(position, item);
+        updateExtraRow();
+        notifyDataSetChanged();
+    }
+
     private void onLoadFinished() {
         mLoading = false;
         mLoaded = true;
