@@ -7,6 +7,7 @@
  *   /t/{domain}/...   the tenant's content host: manifest.json and the web files it lists
  *                     (config "protocol" = baseUrl() + "/t/", "second_Domain" = "")
  *   /files/{name}     asset, thumbnail, logo and upload files (public, exact Content-Length)
+ *   /sentry/...       the error reports of the app's raven client (sentryDsn())
  * SMS codes and mails are written to the log, and kept for tests (lastCode, lastMail).
  */
 package stubserver;
@@ -56,6 +57,7 @@ public class Server {
     final Accounts accounts;
     final Content content;
     final UserData userData;
+    final ErrorReports errorReports;
     private final Random random = new Random();
     private final HttpServer http;
     private final ExecutorService executor;
@@ -86,6 +88,7 @@ public class Server {
         accounts = new Accounts(this);
         content = new Content(this);
         userData = new UserData(this);
+        errorReports = new ErrorReports(this);
         try {
             seedItems("collections", "items");
             seedItems("showcases", "content");
@@ -118,6 +121,11 @@ public class Server {
     /** The value for the config "protocol"; with "second_Domain" = "" the tenant host is this + domain. */
     public String tenantProtocol() {
         return base + "/t/";
+    }
+
+    /** The value for raven's "sentry.dsn" setting: events go to this server's error reports. */
+    public String sentryDsn() {
+        return base.replace("://", "://" + ErrorReports.KEY + ":secret@") + "/sentry/1";
     }
 
     /** The last SMS code sent to a mobile number (digits only, without country code), or null. */
@@ -170,7 +178,7 @@ public class Server {
                 }
             }
         }
-        for (String list : new String[]{"uploads", "stats", "installations", "requests"}) {
+        for (String list : new String[]{"uploads", "stats", "installations", "requests", "events"}) {
             if (!seed.has(list)) {
                 seed.put(list, new JSONArray());
             }
@@ -293,6 +301,8 @@ public class Server {
             return content.file(path.substring(7));
         } else if (path.startsWith("/t/")) {
             return content.tenantHost(path.substring(3));
+        } else if ("POST".equals(r.method) && path.matches("/sentry/api/[^/]+/store/?")) {
+            return errorReports.store(r, path.split("/")[3]);
         } else if (!path.startsWith("/api/")) {
             throw new Fail(404, 404, "not found");
         }
