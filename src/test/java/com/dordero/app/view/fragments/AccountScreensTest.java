@@ -1,0 +1,215 @@
+package com.dordero.app.view.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+
+import com.dordero.app.view.activities.LoginActivity;
+import com.dordero.app.view.activities.MainActivity;
+import com.dordero.app.view.activities.SplashActivity;
+import com.dordero.orbitframework.R;
+import com.dordero.orbitframework.cache.OrbitCache;
+import com.dordero.orbitframework.cache.OrbitConfig;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * The account screen and its settings, from the sidebar of the signed-in app to the server.
+ */
+public class AccountScreensTest extends AccountTestCase {
+
+    @Test
+    public void accountShowsTheProfileWithoutSendingIt() throws Exception {
+        MainActivity main = startSignedIn();
+        openAccount(main);
+        assertTrue(shows(main, "Alice Chen"));
+        assertTrue(shows(main, "13800000001"));
+        assertTrue(shows(main, ALICE));
+        assertTrue(main.findViewById(R.id.account_email_verify).isShown());
+        assertFalse(main.findViewById(R.id.confirm_email).isShown());
+        assertTrue(shows(main, text(R.string.RESET_PASSWORD)));
+        // Showing the switches' states must not send the profile back.
+        assertFalse(member(ALICE).has("updatedAt"));
+    }
+
+    @Test
+    public void profileEditReachesTheServer() throws Exception {
+        MainActivity main = startSignedIn();
+        openAccount(main);
+        Fragment profile = open(main, R.id.account_profile);
+        menu(profile);
+        type(profile, R.id.profile_name, "Alice Zhang");
+        type(profile, R.id.profile_department, "Key Accounts");
+        menu(profile);
+        waitFor(() -> shows(main, text(R.string.SAVED)));
+        JSONObject saved = member(ALICE).getJSONObject("profile");
+        assertEquals("Alice Zhang", saved.getString("name"));
+        assertEquals("Key Accounts", saved.getString("department"));
+        assertEquals("Sales Manager", saved.getString("title"));
+        main.backToHistory(MainActivity.ModuleName.Account);
+        idle();
+        assertTrue(shows(main, "Alice Zhang"));
+    }
+
+    @Test
+    public void newPasswordWorksAtTheNextLogin() throws Exception {
+        MainActivity main = startSignedIn();
+        openAccount(main);
+        Fragment pwd = open(main, R.id.account_pwd);
+        type(pwd, R.id.reset_current_password, PASSWORD);
+        type(pwd, R.id.reset_new_password, "secret77");
+        type(pwd, R.id.reset_confirm_password, "secret77");
+        menu(pwd);
+        waitFor(() -> shows(main, text(R.string.NEW_PASSWORD_SET)));
+        later(1500);
+        assertNull(main.getCurrentFragment(MainActivity.ModuleName.Account));
+
+        String session = OrbitCache.token;
+        signInByPassword(ALICE, "secret77");
+        waitFor(() -> OrbitCache.token != null && !OrbitCache.token.equals(session));
+    }
+
+    @Test
+    public void passwordMistakesShowTheirMessage() throws Exception {
+        MainActivity main = startSignedIn();
+        openAccount(main);
+        Fragment pwd = open(main, R.id.account_pwd);
+        type(pwd, R.id.reset_current_password, PASSWORD);
+        type(pwd, R.id.reset_new_password, "abc12");
+        type(pwd, R.id.reset_confirm_password, "abc12");
+        menu(pwd);
+        assertTrue(shows(main, text(R.string.ERROR_PASSWORD_INVALID_FORMAT)));
+
+        type(pwd, R.id.reset_new_password, "secret77");
+        type(pwd, R.id.reset_confirm_password, "secret78");
+        menu(pwd);
+        assertTrue(shows(main, text(R.string.ERROR_PASSWORD_NOT_MATCH)));
+
+        type(pwd, R.id.reset_current_password, "not-mine");
+        type(pwd, R.id.reset_confirm_password, "secret77");
+        menu(pwd);
+        waitFor(() -> shows(main, text(R.string.ERROR_WRONG_PASSWORD)));
+        assertEquals(PASSWORD, member(ALICE).getString("password"));
+    }
+
+    @Test
+    public void emailIsVerifiedThroughTheMailedLink() throws Exception {
+        MainActivity main = signedInAs(CAROL);
+        openAccount(main);
+        Fragment confirm = open(main, R.id.confirm_email);
+        view(confirm, R.id.email_resend).performClick();
+        waitFor(() -> shows(main, text(R.string.SHARE_MAIL_SENT_SUCCESS)));
+        String mail = server.lastMail(CAROL);
+        HttpURLConnection link = (HttpURLConnection) new URL(mail.substring(mail.indexOf("http"))).openConnection();
+        assertEquals(200, link.getResponseCode());
+
+        menu(confirm);
+        later(2000);
+        waitFor(() -> OrbitCache.personalInfo.emailVerified);
+        later(3000);
+        assertNull(main.getCurrentFragment(MainActivity.ModuleName.Account));
+        assertTrue(main.findViewById(R.id.account_email_verify).isShown());
+        assertFalse(main.findViewById(R.id.confirm_email).isShown());
+    }
+
+    @Test
+    public void emailTemplateIsSaved() throws Exception {
+        MainActivity main = startSignedIn();
+        openAccount(main);
+        Fragment template = open(main, R.id.account_email_template);
+        type(template, R.id.email_content, "Hello, here are our files.");
+        menu(template);
+        waitFor(() -> shows(main, text(R.string.SAVED)));
+        assertEquals("Hello, here are our files.",
+                member(ALICE).getJSONObject("settings").getString("emailTemplate"));
+    }
+
+    @Test
+    public void settingSwitchesReachTheServer() throws Exception {
+        MainActivity main = startSignedIn();
+        openAccount(main);
+        main.findViewById(R.id.account_self).findViewById(R.id.setting_switch).performClick();
+        main.findViewById(R.id.account_notification).findViewById(R.id.setting_switch).performClick();
+        waitFor(() -> !member(ALICE).getJSONObject("settings").getBoolean("ccMyself")
+                && !member(ALICE).getJSONObject("settings").getBoolean("enableNotification"));
+        assertFalse(new JSONObject(OrbitConfig.getString("MemberInfo")).getJSONObject("settings").getBoolean("ccMyself"));
+    }
+
+    @Test
+    public void markAllRead() throws Exception {
+        MainActivity main = startSignedIn();
+        openAccount(main);
+        click(main, R.id.account_read);
+        assertTrue(shows(main, text(R.string.MARKED_READ)));
+    }
+
+    @Test
+    public void languageSwitchRestartsTheAppInChinese() throws Exception {
+        MainActivity main = startSignedIn();
+        openAccount(main);
+        assertTrue(shows(main, "Account"));
+        Fragment language = open(main, R.id.account_language);
+        view(language, R.id.chinese).performClick();
+        idle();
+        SplashActivity splash = next(SplashActivity.class);
+        assertEquals("账户", splash.getString(R.string.ACCOUNT));
+        later(3000);
+        MainActivity restarted = next(MainActivity.class);
+        openAccount(restarted);
+        assertTrue(shows(restarted, "账户"));
+    }
+
+    @Test
+    public void helpOpensTheHelpSite() throws Exception {
+        MainActivity main = startSignedIn();
+        openAccount(main);
+        click(main, R.id.account_help);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertTrue(intent.getDataString().startsWith("http"));
+    }
+
+    @Test
+    public void aboutShowsTheAppVersion() throws Exception {
+        MainActivity main = startSignedIn();
+        openAccount(main);
+        Fragment about = open(main, R.id.account_about);
+        assertEquals("2.1.1", ((EditText) view(about, R.id.version)).getText().toString());
+    }
+
+    @Test
+    public void tenTapsOnTheVersionUnlockTheDeveloperRows() throws Exception {
+        MainActivity main = startSignedIn();
+        openAccount(main);
+        assertEquals(View.GONE, main.findViewById(R.id.dev_tool).getVisibility());
+        unlockDevMode(main);
+        assertTrue(shows(main, "开发者模式"));
+        assertTrue(main.findViewById(R.id.dev_tool).isShown());
+        assertTrue(main.findViewById(R.id.diagnose_tool).isShown());
+    }
+
+    @Test
+    public void logoutEndsTheSession() throws Exception {
+        MainActivity main = startSignedIn();
+        String session = OrbitCache.token;
+        openAccount(main);
+        click(main, R.id.account_logout);
+        next(LoginActivity.class);
+        assertNull(OrbitCache.token);
+        assertFalse(OrbitConfig.getBoolen("login"));
+        HttpURLConnection profile = (HttpURLConnection) new URL(server.apiBase() + "/user/profile/").openConnection();
+        profile.setRequestProperty("Authorization", session);
+        assertEquals(401, profile.getResponseCode());
+    }
+}
