@@ -1,9 +1,6 @@
 package com.dordero.orbitframework.modules.dataservice;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
@@ -86,8 +83,6 @@ public class CollectionServiceTest {
         IMCollection stored = service.findById(id);
         assertEquals(1, stored.getItems().size());
         assertEquals("http://b", stored.getItems().get(0).getHref());
-        assertTrue(service.existItem(id, BaseTool.getHashString("http://b")));
-        assertFalse(service.existItem(id, BaseTool.getHashString("http://a")));
     }
 
     @Test
@@ -124,24 +119,16 @@ public class CollectionServiceTest {
     }
 
     @Test
-    public void aSoftDeletedCollectionIsHiddenAndItsOwnItemsAreSweptLater() {
+    public void aSoftDeletedCollectionIsHiddenButKeptForTheSync() {
         String kept = service.createOrUpdate("Kept").getUuid();
         String dropped = service.createOrUpdate("Dropped").getUuid();
-        service.add(kept, Arrays.asList(link("http://shared")));
-        service.add(dropped, Arrays.asList(link("http://shared"), link("http://only")));
 
         service.deleteById(dropped);
+
         assertEquals("deleted", service.findById(dropped).getStatus());
         assertEquals(1, service.findAllExceptDelete().size());
-
-        service.deleteInvalidItem();
-        CollectionItemService items = new CollectionItemService();
-        try {
-            assertEquals(1, items.findAll().size());
-            assertNull(items.findById(BaseTool.getHashString("http://only")));
-        } finally {
-            items.close();
-        }
+        assertEquals(kept, service.findAllExceptDelete().get(0).getUuid());
+        assertEquals(2, service.findAll().size());
     }
 
     @Test

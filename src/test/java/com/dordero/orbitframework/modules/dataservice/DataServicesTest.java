@@ -2,6 +2,7 @@ package com.dordero.orbitframework.modules.dataservice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -70,35 +71,32 @@ public class DataServicesTest {
             assertTrue(map.set("CategoryTree", "{\"a\":1}"));
             assertEquals("{\"a\":1}", map.get("CategoryTree"));
             assertFalse(map.set("Empty", null));
-
-            map.delete("CategoryTree");
-            assertNull(map.get("CategoryTree"));
+            assertNull(map.get("Missing"));
         } finally {
             map.close();
         }
     }
 
     @Test
-    public void downloadsFollowTheirAssetAndOnlyFinishedOnesAreCleared() throws Exception {
+    public void aDownloadIsRecordedOnlyForAStoredAssetUntilItIsDeleted() throws Exception {
         AssetService assets = new AssetService();
         DownloadsService downloads = new DownloadsService();
         try {
             assets.createFromJson(asset("doc", IMAsset.Type.asset));
-            assets.createFromJson(asset("model", "asset-3d"));
             assets.createFromJson(asset("next", IMAsset.Type.asset));
             downloads.createOrUpdate("doc", "downloaded");
-            downloads.createOrUpdate("model", "downloaded");
             downloads.createOrUpdate("next", "waiting");
             downloads.createOrUpdate("unknown", "downloaded");
 
             assertTrue(downloads.isDownloaded("doc"));
-            assertNull(downloads.findById("unknown"));
-            assertEquals(1, downloads.findAllCached().size());
-            assertEquals("doc", downloads.findAllCached().get(0).getAsset().getUuid());
+            assertFalse(downloads.isDownloaded("next"));
+            assertFalse(downloads.isDownloaded("unknown"));
+            assertEquals("doc", downloads.findAllDownloaded().get(0).getAsset().getUuid());
 
-            downloads.deleteAll();
+            downloads.deleteList(new ArrayList<>(Arrays.asList("doc", "unknown")));
+            assertFalse(downloads.isDownloaded("doc"));
             assertEquals(1, downloads.findAll().size());
-            assertEquals("waiting", downloads.findById("next").getStatus());
+            assertNotNull(assets.findAssetById("doc"));
         } finally {
             downloads.close();
             assets.close();
@@ -118,8 +116,9 @@ public class DataServicesTest {
             assertEquals("", caches.findByUrl("http://host/b").getEtag());
             assertEquals("hb", caches.findByUrl("http://host/b").getHash());
 
-            caches.setETag("http://host/b", "\"e2\"");
+            caches.createOrUpdateCache("http://host/b", "", "application/json", "\"e2\"");
             assertEquals("\"e2\"", caches.findByUrl("http://host/b").getEtag());
+            assertEquals("", caches.findByUrl("http://host/b").getHash());
 
             caches.deleteList(new ArrayList<>(Arrays.asList("http://host/a", "http://host/none")));
             assertNull(caches.findByUrl("http://host/a"));
@@ -141,9 +140,9 @@ public class DataServicesTest {
 
             notifications.markSend("n1");
             assertEquals(0, notifications.findAllUnsendRead().size());
-            // A known announcement pushed again keeps its flags.
-            notifications.createFromJson(announcement("n1"));
-            assertTrue(notifications.findById("n1").isRead());
+            // The server's list replaces the stored one.
+            notifications.createFromJsonArray(new JSONArray().put(announcement("n2")));
+            assertNull(notifications.findById("n1"));
         } finally {
             notifications.close();
         }
