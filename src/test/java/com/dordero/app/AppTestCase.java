@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.lang.reflect.Field;
@@ -40,8 +44,8 @@ import stubserver.Server;
 
 /**
  * Base of the tests that run the app: the stand-in server on one loopback port for the whole run,
- * fresh for each test, and the settings that point the app at it. The device has room and the
- * user allows what the app asks. The app's process-wide state is left behind by each test as a
+ * fresh for each test, and the settings that point the app at it. The device has room, is on
+ * Wi-Fi, and the user allows what the app asks. The app's process-wide state is left behind by each test as a
  * new process would find it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +73,9 @@ public abstract class AppTestCase {
         server.stop();
         server = Server.start(port);
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 19, 1 << 19);
+        ConnectivityManager connectivity = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.READ_CONTACTS, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);

@@ -16,6 +16,7 @@ import com.dordero.orbitframework.modules.stat.StatsParamGen;
 import com.dordero.orbitframework.modules.sync.SyncUserData;
 import com.dordero.orbitframework.toolkit.LanguageTool;
 import com.dordero.orbitframework.toolkit.QQApiTool;
+import com.dordero.orbitframework.toolkit.WxApiTool;
 import com.getsentry.raven.RavenFactory;
 
 import org.greenrobot.eventbus.EventBus;
@@ -34,6 +35,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public abstract class OrbitApplication extends Application implements Application.ActivityLifecycleCallbacks {
 
     private static final String QQ_APP_ID = "1106000000";
+    private static final String WX_APP_ID = "wx0000000000000000";
 
     private int mStartedActivities;
     private long mStartTime;
@@ -59,6 +61,7 @@ public abstract class OrbitApplication extends Application implements Applicatio
             RavenFactory.ravenInstance();
         }
         QQApiTool.getInstance().init(this, QQ_APP_ID);
+        WxApiTool.getInstance().init(this, WX_APP_ID);
 
         registerActivityLifecycleCallbacks(this);
         EventBus.getDefault().register(this);
