@@ -23,6 +23,7 @@ import com.dordero.app.view.activities.LoginActivity;
 import com.dordero.app.view.activities.MainActivity;
 import com.dordero.orbitframework.R;
 import com.dordero.orbitframework.cache.OrbitCache;
+import com.dordero.orbitframework.cache.OrbitConfig;
 import com.dordero.orbitframework.impl.OrbitFrameworkImpl;
 
 import org.greenrobot.eventbus.EventBus;
@@ -145,7 +146,7 @@ public abstract class AppTestCase {
         return contains(activity.getWindow().getDecorView(), text);
     }
 
-    private static boolean contains(View view, String text) {
+    protected static boolean contains(View view, String text) {
         if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().contains(text)) {
             return true;
         }
@@ -189,6 +190,8 @@ public abstract class AppTestCase {
      * Alice signs in and the app initialises her data: the main screen she lands on.
      */
     protected static MainActivity startSignedIn() throws Exception {
+        // The coach marks are skipped, as their "skip all" does, unless a test is about them.
+        OrbitConfig.setBoolen("SkipHint", true);
         signInByPassword(ALICE, PASSWORD);
         next(com.dordero.app.view.activities.AppInitActivity.class);
         return next(MainActivity.class);
