@@ -6,6 +6,7 @@ import android.widget.RelativeLayout;
 
 import com.artifex.mupdfdemo.AsyncTask;
 import com.artifex.mupdfdemo.MuPDFCore;
+import com.artifex.mupdfdemo.MuPDFPageAdapter;
 import com.artifex.mupdfdemo.MuPDFReaderView;
 import com.dordero.orbitframework.R;
 import com.dordero.orbitframework.modules.downloader.Downloader;
@@ -114,6 +115,7 @@ public class PDFPageFragment extends BaseFragment {
 
                 }
             };
+            mDocView.setAdapter(new MuPDFPageAdapter(getActivity(), mCore));
             mDocView.setMode(MuPDFReaderView.Mode.Drawing);
             mContent.addView(mDocView);
         }
