@@ -3,6 +3,7 @@ package com.dordero.orbitframework.services;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.dordero.app.message.BuildHistoryMessage;
 import com.dordero.orbitframework.api.OKHttpApi;
 import com.dordero.orbitframework.core.Service;
 import com.dordero.orbitframework.model.OkHttpResponse;
@@ -74,7 +75,7 @@ public class HistoryBuildService extends Service {
                 super.onPostExecute(aVoid);
                 Log.w("searchAsync", "mContactReady = true");
                 mContactReady = true;
-                EventBus.getDefault().post(new HistoryBuildService());
+                EventBus.getDefault().post(new BuildHistoryMessage());
             }
         };
         searchAsync.executeOnExecutor(ThreadPoolTool.getInstance().getDefaultExecutor());

@@ -32,7 +32,7 @@ import org.json.JSONObject;
  * Base for paged showcase trace lists with pull-to-refresh. Subclasses give the URLs and the sort
  * order.
  */
-public abstract class TraceCommonFragment extends RecycleViewFragment {
+public abstract class TraceCommonFragment extends RecycleViewFragment<ShowCase> {
 
     protected JSONArray mShowCases = null;
     private boolean mLoadStatus = false;
