@@ -1,0 +1,71 @@
+package com.dordero.app.view.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dordero.app.ReaderTestCase;
+import com.dordero.app.utility.Utils;
+import com.dordero.orbitframework.R;
+import com.dordero.orbitframework.model.IMAsset;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+public class PDFReaderActivityTest extends ReaderTestCase {
+
+    private PDFReaderActivity openBrochure() throws Exception {
+        startSignedIn();
+        IMAsset brochure = asset(BROCHURE);
+        Utils.openFile(brochure, brochure.getUuid());
+        return open(PDFReaderActivity.class);
+    }
+
+    @Test
+    public void theReaderShowsEveryPageOfTheDownloadedPdfInItsStrip() throws Exception {
+        PDFReaderActivity reader = openBrochure();
+        RecyclerView strip = (RecyclerView) reader.findViewById(R.id.preview_list);
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertEquals(View.VISIBLE, strip.getVisibility());
+        assertEquals(2, strip.getAdapter().getItemCount());
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return strip.getChildCount() == 2;
+            }
+        });
+        assertEquals("Page 2", ((TextView) strip.getChildAt(1).findViewById(R.id.pdf_thumbnail_text)).getText().toString());
+    }
+
+    @Test
+    public void searchingFindsTheWordOnItsPage() throws Exception {
+        PDFReaderActivity reader = openBrochure();
+        SearchView search = (SearchView) shadowOf(reader).getOptionsMenu().findItem(R.id.search).getActionView();
+        search.setQuery("specifications", true);
+        RecyclerView hits = (RecyclerView) reader.findViewById(R.id.search_list);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return hits.getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals(1, hits.getAdapter().getItemCount());
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return hits.getChildCount() == 1;
+            }
+        });
+        assertEquals("Page 2", ((TextView) hits.getChildAt(0).findViewById(R.id.pdf_search_page)).getText().toString());
+    }
+}
