@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -25,6 +26,7 @@ import com.dordero.orbitframework.R;
 import com.dordero.orbitframework.cache.OrbitCache;
 import com.dordero.orbitframework.cache.OrbitConfig;
 import com.dordero.orbitframework.impl.OrbitFrameworkImpl;
+import com.dordero.orbitframework.toolkit.ThreadPoolTool;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -39,7 +41,10 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executor;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import stubserver.Server;
 
@@ -85,6 +90,13 @@ public abstract class AppTestCase {
     @After
     public void endProcess() throws Exception {
         OrbitFrameworkImpl.getFramework().stop();
+        // Work the app left running would reach the next test's server with this test's token.
+        Executor executor = ThreadPoolTool.getInstance().getDefaultExecutor();
+        long end = System.currentTimeMillis() + 10000;
+        while (executor instanceof ThreadPoolExecutor && System.currentTimeMillis() < end
+                && (((ThreadPoolExecutor) executor).getActiveCount() > 0 || !((ThreadPoolExecutor) executor).getQueue().isEmpty())) {
+            Thread.sleep(20);
+        }
         OrbitCache.token = null;
         OrbitCache.personalInfo = null;
         OrbitCache.teamInfo = null;
@@ -169,13 +181,21 @@ public abstract class AppTestCase {
         EditText field = (EditText) activity.findViewById(id);
         assertNotNull(field);
         field.setText(text);
+        userPause();
     }
 
     protected static void click(Activity activity, int id) {
         View view = activity.findViewById(id);
         assertNotNull(view);
         view.performClick();
-        idle();
+        userPause();
+    }
+
+    /**
+     * A second passes, as between a user's taps: the screen is laid out and a next tap counts.
+     */
+    protected static void userPause() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /**

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.dordero.app.application.SceneManager;
@@ -87,11 +88,16 @@ public class SignInTest extends AppTestCase {
 
     @Test
     public void aPickedCountryGivesItsCode() throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 
         click(login, R.id.country_select);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((RecyclerView) login.findViewById(R.id.recycle_view)).getAdapter().getItemCount() > 1;
+            }
+        });
         type(login, R.id.search_content, "japan");
-        idle();
         click(login, R.id.body);
 
         assertEquals("+81", ((TextView) login.findViewById(R.id.login_country)).getText().toString());

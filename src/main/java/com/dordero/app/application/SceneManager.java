@@ -137,8 +137,9 @@ public class SceneManager {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                // Parallel 401 replies each ask for a logout; only the first finds a session.
-                if (!OrbitConfig.getBoolen("login") && OrbitCache.token == null) {
+                // Parallel 401 replies each ask for a logout; only the first finds a session. A
+                // password reset holds a token of its own but no session to leave.
+                if (!OrbitConfig.getBoolen("login") && !OrbitConfig.getBoolen("anonymous_flag")) {
                     return;
                 }
                 Log.w("logout", "logout, notifyServer = " + notifyServer);
