@@ -7,7 +7,10 @@ import android.os.Bundle;
 import android.util.Log;
 
 /**
- * Stand-in for the QQ SDK (com.tencent.tauth), a share service that can't be had here. Without QQ, a share goes nowhere and no result ever comes back.
+ * Stand-in for the QQ SDK (com.tencent.tauth), a share service that can't be had here. Without
+ * QQ, a share goes nowhere. QQ answers a share with an activity result whose data holds the
+ * string extra "result": "complete", "cancel" or "error"; onActivityResultData hands it to the
+ * listener.
  */
 public class Tencent {
     private final String mAppId;
@@ -25,10 +28,21 @@ public class Tencent {
     }
 
     /**
-     * False: no result here comes from QQ.
+     * False when the result is not QQ's answer.
      */
     public static boolean onActivityResultData(int requestCode, int resultCode, Intent data, IUiListener listener) {
-        return false;
+        String result = data != null ? data.getStringExtra("result") : null;
+        if (result == null || listener == null) {
+            return false;
+        }
+        if ("complete".equals(result)) {
+            listener.onComplete(data.getExtras());
+        } else if ("cancel".equals(result)) {
+            listener.onCancel();
+        } else {
+            listener.onError(new UiError());
+        }
+        return true;
     }
 
     public static void handleResultData(Intent data, IUiListener listener) {

@@ -1,7 +1,8 @@
 package com.tencent.mm.sdk.openapi;
 
 /**
- * Stand-in for the WeChat SDK (com.tencent.mm.sdk.openapi), a share service that can't be had here: the share request, to a chat (session) or the moments (timeline).
+ * Stand-in for the WeChat SDK (com.tencent.mm.sdk.openapi), a share service that can't be had
+ * here: the share request, to a chat (session) or the moments (timeline), and WeChat's answer.
  */
 public class SendMessageToWX {
 
@@ -11,5 +12,8 @@ public class SendMessageToWX {
 
         public WXMediaMessage message;
         public int scene;
+    }
+
+    public static class Resp extends BaseResp {
     }
 }
