@@ -16,6 +16,8 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.EditText;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.dordero.app.common.OrbitTool;
 import com.dordero.app.view.activities.MainActivity;
 import com.dordero.app.view.activities.RecipientSelectActivity;
@@ -27,9 +29,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-
-import com.afollestad.materialdialogs.DialogAction;
-import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Sharing from the phone: the panel and its channels, the items, e-mail, the recipient picker.
