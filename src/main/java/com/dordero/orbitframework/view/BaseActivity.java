@@ -97,10 +97,11 @@ public abstract class BaseActivity extends AppCompatActivity implements IView {
 
         // Resets the resource configuration to defaults before setContentView, so the layout is
         // inflated under the default configuration (such as font scale 1) instead of the device
-        // settings.
+        // settings. The language the application applied is kept.
         Resources res = super.getResources();
         Configuration config = new Configuration();
         config.setToDefaults();
+        config.setLocale(res.getConfiguration().locale);
         res.updateConfiguration(config, res.getDisplayMetrics());
 
         mContext = this;
