@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import com.dordero.app.AppTestCase;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -30,21 +29,9 @@ public class ErrorReportTest extends AppTestCase {
         startSignedIn();
         waitFor(() -> server.data().getJSONArray("events").length() > 0);
         JSONObject event = server.data().getJSONArray("events").getJSONObject(0);
+        assertEquals("InitDownload", event.getString("message"));
         assertEquals("info", event.getString("level"));
-        assertEquals("acme", tag(event, "tenant_domain"));
-    }
-
-    private static String tag(JSONObject event, String name) throws Exception {
-        Object tags = event.get("tags");
-        if (tags instanceof JSONObject) {
-            return ((JSONObject) tags).getString(name);
-        }
-        JSONArray pairs = (JSONArray) tags;
-        for (int i = 0; i < pairs.length(); i++) {
-            if (name.equals(pairs.getJSONArray(i).getString(0))) {
-                return pairs.getJSONArray(i).getString(1);
-            }
-        }
-        return null;
+        assertEquals("acme", event.getJSONObject("tags").getString("tenant_domain"));
+        assertEquals("success", new JSONObject(event.getJSONObject("extra").getString("message")).getString("status"));
     }
 }

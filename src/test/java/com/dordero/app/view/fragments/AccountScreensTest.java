@@ -9,15 +9,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 
+import com.dordero.app.message.AppResumeMessage;
 import com.dordero.app.view.activities.LoginActivity;
 import com.dordero.app.view.activities.MainActivity;
 import com.dordero.app.view.activities.SplashActivity;
 import com.dordero.orbitframework.R;
 import com.dordero.orbitframework.cache.OrbitCache;
 import com.dordero.orbitframework.cache.OrbitConfig;
+import com.dordero.orbitframework.impl.OrbitFrameworkImpl;
+import com.dordero.orbitframework.services.CategoryUpdateService;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.junit.Test;
 
@@ -39,7 +44,14 @@ public class AccountScreensTest extends AccountTestCase {
         assertTrue(main.findViewById(R.id.account_email_verify).isShown());
         assertFalse(main.findViewById(R.id.confirm_email).isShown());
         assertTrue(shows(main, text(R.string.RESET_PASSWORD)));
-        // Showing the switches' states must not send the profile back.
+
+        // A setting changed on another device shows after the next sync, and is not sent back.
+        member(ALICE).getJSONObject("settings").put("ccMyself", false);
+        EventBus.getDefault().post(new AppResumeMessage());
+        CompoundButton ccMyself = (CompoundButton) main.findViewById(R.id.account_self).findViewById(R.id.setting_switch);
+        waitFor(() -> !ccMyself.isChecked());
+        Thread.sleep(500);
+        idle();
         assertFalse(member(ALICE).has("updatedAt"));
     }
 
@@ -147,11 +159,17 @@ public class AccountScreensTest extends AccountTestCase {
     }
 
     @Test
-    public void markAllRead() throws Exception {
+    public void markAllReadClearsTheNewFlags() throws Exception {
         MainActivity main = startSignedIn();
+        CategoryUpdateService tree = (CategoryUpdateService) OrbitFrameworkImpl.getFramework().getEngine()
+                .get(CategoryUpdateService.class);
+        String folder = server.data().getJSONArray("folders").getJSONObject(0).getString("_id");
+        tree.updateNodeStatus(folder, false);
+        assertFalse(tree.isRead(folder));
         openAccount(main);
         click(main, R.id.account_read);
         assertTrue(shows(main, text(R.string.MARKED_READ)));
+        assertTrue(tree.isRead(folder));
     }
 
     @Test
