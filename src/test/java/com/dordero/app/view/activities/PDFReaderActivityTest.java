@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.View;
@@ -19,6 +18,7 @@ import com.dordero.orbitframework.model.IMAsset;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -67,5 +67,19 @@ public class PDFReaderActivityTest extends ReaderTestCase {
             }
         });
         assertEquals("Page 2", ((TextView) hits.getChildAt(0).findViewById(R.id.pdf_search_page)).getText().toString());
+    }
+
+    @Test
+    public void otherAppsGetTheDownloadedFileToOpen() throws Exception {
+        PDFReaderActivity reader = openBrochure();
+        shadowOf(reader).clickMenuItem(R.id.other);
+        Intent chooser = shadowOf(reader).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("application/pdf", view.getType());
+        assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertEquals("com.dordero.orbitframework.fileprovider", view.getData().getAuthority());
+        assertTrue(view.getData().getPath().endsWith("/" + new File(reader.getIntent().getStringExtra("path")).getName()));
     }
 }

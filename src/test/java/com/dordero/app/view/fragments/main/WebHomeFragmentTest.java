@@ -4,26 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.webkit.WebView;
 
-import com.dordero.app.AppTestCase;
+import com.dordero.app.ReaderTestCase;
 import com.dordero.app.view.activities.MainActivity;
 import com.dordero.orbitframework.R;
 
 import org.junit.Test;
 
-public class WebHomeFragmentTest extends AppTestCase {
+public class WebHomeFragmentTest extends ReaderTestCase {
 
     @Test
-    public void contentPageShowsTheTenantsWebCatalogOnceTheWebViewIsReady() throws Exception {
+    public void theContentPageShowsTheTenantsWebCatalogOnceTheWebViewIsReady() throws Exception {
         MainActivity main = startSignedIn();
+        WebHomeFragment catalog = fragment(main, WebHomeFragment.class);
+        assertEquals(server.tenantProtocol() + "acme/", shadowOf(webView(catalog)).getLastLoadedUrl());
         idle();
-        WebHomeFragment home = null;
-        for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof WebHomeFragment) home = (WebHomeFragment) f;
-        }
-        WebView web = (WebView) ((android.view.ViewGroup) home.getView().findViewById(R.id.web_container)).getChildAt(0);
-        assertEquals(server.tenantProtocol() + "acme/", shadowOf(web).getLastLoadedUrl());
-        assertEquals(View.GONE, home.getView().findViewById(R.id.mask).getVisibility());
+        assertEquals(View.GONE, catalog.getView().findViewById(R.id.mask).getVisibility());
     }
 }
