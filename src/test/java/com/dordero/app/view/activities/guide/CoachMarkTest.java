@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Instrumentation;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.ViewGroup;
@@ -15,7 +17,6 @@ import com.dordero.orbitframework.R;
 import com.dordero.orbitframework.cache.OrbitConfig;
 
 import org.junit.Test;
-import org.robolectric.android.controller.ActivityController;
 
 public class CoachMarkTest extends AppTestCase {
 
@@ -26,6 +27,7 @@ public class CoachMarkTest extends AppTestCase {
     @Test
     public void homeTipShowsOnceAndCloses() throws Exception {
         MainActivity main = startSignedIn();
+        OrbitConfig.setBoolen("SkipHint", false);
         DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_layout);
         drawer.openDrawer(GravityCompat.START, false);
         GuideHomeActivity tip = next(GuideHomeActivity.class);
@@ -34,7 +36,7 @@ public class CoachMarkTest extends AppTestCase {
 
         click(tip, R.id.close);
         assertTrue(tip.isFinishing());
-        ActivityController.of(main).pause().resume();
+        backTo(main);
         drawer.closeDrawer(GravityCompat.START, false);
         drawer.openDrawer(GravityCompat.START, false);
         idle();
@@ -47,15 +49,25 @@ public class CoachMarkTest extends AppTestCase {
     @Test
     public void skipAllStopsTheOtherTips() throws Exception {
         MainActivity main = startSignedIn();
+        OrbitConfig.setBoolen("SkipHint", false);
         main.setChecked("Document");
         GuideCollectionActivity tip = next(GuideCollectionActivity.class);
         click(tip, R.id.skip);
         assertTrue(tip.isFinishing());
         assertTrue(OrbitConfig.getBoolen("SkipHint"));
 
-        ActivityController.of(main).pause().resume();
+        backTo(main);
         ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
         idle();
         assertNull(shadowOf(app()).getNextStartedActivity());
+    }
+
+    /**
+     * The screen below the closed tip comes back to the front (it was paused under it).
+     */
+    private static void backTo(Activity screen) {
+        Instrumentation instrumentation = new Instrumentation();
+        instrumentation.callActivityOnPause(screen);
+        instrumentation.callActivityOnResume(screen);
     }
 }
