@@ -492,7 +492,8 @@ public class OKHttpTool {
 
             // A 401 logs out only when a non-empty token was sent. A 401 without a token does not
             // trigger a logout.
-            if (okHttpResponse.code == 401 && OrbitCache.token!= null && OrbitCache.token.length() > 0) { // token失效
+            String sentToken = response.request().header("Authorization");
+            if (okHttpResponse.code == 401 && sentToken != null && sentToken.length() > 0) { // token失效
                 Log.w("wrapRespond","okHttpResponse.code = "+okHttpResponse.code);
                 SceneManager.getInstance().logout(ContextDelegate.getInstance().getCurrentActivity(), false, false);
 
