@@ -45,9 +45,13 @@ public class OrbitTest extends ReaderTestCase {
     }
 
     /**
-     * The answers that came after the call, once one came.
+     * The answer to a call whose work goes on after it: at once when the work was quick, else once
+     * it came.
      */
-    private static String later(final Page page) throws Exception {
+    private static String later(final Page page, String atOnce) throws Exception {
+        if (atOnce.length() > 0) {
+            return atOnce;
+        }
         final String[] answer = new String[1];
         waitFor(new Callable<Boolean>() {
             @Override
@@ -101,8 +105,7 @@ public class OrbitTest extends ReaderTestCase {
         Page page = catalog();
         String ids = "[\"" + BROCHURE + "\"]";
         assertTrue(page.invoke("fetchDownloadStatus", ids).contains("\"" + BROCHURE + "\":false"));
-        assertEquals("", page.invoke("downloadAsset", asset(BROCHURE).toJson().toString()));
-        String answer = later(page);
+        String answer = later(page, page.invoke("downloadAsset", asset(BROCHURE).toJson().toString()));
         assertTrue(answer, answer.contains("S01 Orbit2") && answer.contains("\"result\":\"success\""));
         assertTrue(page.invoke("fetchDownloadStatus", ids).contains("\"" + BROCHURE + "\":true"));
         assertTrue(page.invoke("localAssets", null).contains("\"_id\":\"" + BROCHURE + "\""));
@@ -152,9 +155,8 @@ public class OrbitTest extends ReaderTestCase {
     public void openPDFDownloadsTheFileOpensItAndAnswers() throws Exception {
         Page page = catalog();
         asset(BROCHURE);
-        assertEquals("", page.invoke("openPDF", "{\"id\":\"" + BROCHURE + "\"}"));
+        String answer = later(page, page.invoke("openPDF", "{\"id\":\"" + BROCHURE + "\"}"));
         assertEquals(BROCHURE, started(PDFReaderActivity.class).getStringExtra("assetId"));
-        String answer = later(page);
         assertTrue(answer, answer.contains("\"result\":\"success\""));
     }
 
