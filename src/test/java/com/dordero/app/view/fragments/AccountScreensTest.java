@@ -182,7 +182,6 @@ public class AccountScreensTest extends AccountTestCase {
         idle();
         SplashActivity splash = next(SplashActivity.class);
         assertEquals("账户", splash.getString(R.string.ACCOUNT));
-        later(3000);
         MainActivity restarted = next(MainActivity.class);
         openAccount(restarted);
         assertTrue(shows(restarted, "账户"));
