@@ -13,6 +13,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 
 import com.dordero.app.message.AppResumeMessage;
+import com.dordero.app.view.activities.AppInitActivity;
 import com.dordero.app.view.activities.LoginActivity;
 import com.dordero.app.view.activities.MainActivity;
 import com.dordero.app.view.activities.SplashActivity;
@@ -25,6 +26,7 @@ import com.dordero.orbitframework.services.CategoryUpdateService;
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -90,6 +92,30 @@ public class AccountScreensTest extends AccountTestCase {
         String session = OrbitCache.token;
         signInByPassword(ALICE, "secret77");
         waitFor(() -> OrbitCache.token != null && !OrbitCache.token.equals(session));
+    }
+
+    @Test
+    public void userSignedInByCodeSetsAFirstPassword() throws Exception {
+        member(ALICE).remove("password");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.login_phone, "13800000001");
+        click(login, R.id.get_verification_code);
+        waitFor(() -> server.lastCode("13800000001") != null);
+        type(login, R.id.login_code, server.lastCode("13800000001"));
+        click(login, R.id.login_start);
+        next(AppInitActivity.class);
+        MainActivity main = next(MainActivity.class);
+        openAccount(main);
+        assertTrue(shows(main, text(R.string.SET_PASSWORD)));
+
+        Fragment pwd = open(main, R.id.account_pwd);
+        type(pwd, R.id.password, "abc12");
+        menu(pwd);
+        assertTrue(shows(main, text(R.string.ERROR_PASSWORD_INVALID_FORMAT)));
+        type(pwd, R.id.password, "secret77");
+        menu(pwd);
+        waitFor(() -> shows(main, text(R.string.RESET_PASSWORD)));
+        assertEquals("secret77", member(ALICE).getString("password"));
     }
 
     @Test
