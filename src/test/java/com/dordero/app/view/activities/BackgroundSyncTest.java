@@ -185,6 +185,10 @@ public class BackgroundSyncTest extends AppTestCase {
     @Test
     public void downloadsPauseWhenTheNetworkTurnsMobile() throws Exception {
         startSynced();
+        network(ConnectivityManager.TYPE_MOBILE);
+        assertFalse(Downloader.getInstance().isPause());
+        network(ConnectivityManager.TYPE_WIFI);
+
         ServerSocket silent = new ServerSocket(0);
         try {
             Downloader.getInstance().addTask(new DownloadTask("http://127.0.0.1:" + silent.getLocalPort() + "/file",

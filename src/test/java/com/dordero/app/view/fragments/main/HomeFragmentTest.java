@@ -150,4 +150,18 @@ public class HomeFragmentTest extends ReaderTestCase {
         click(main, R.id.trace_more);
         assertEquals("Trace", main.getCurrentModuleName());
     }
+
+    @Test
+    public void aFreeUsersHomeHasNoShareActivity() throws Exception {
+        JSONArray members = server.data().getJSONArray("members");
+        for (int i = 0; i < members.length(); i++) {
+            if (ALICE.equals(members.getJSONObject(i).optString("email"))) {
+                members.getJSONObject(i).put("groups", new JSONArray().put(3));
+            }
+        }
+        MainActivity main = startSignedIn();
+        assertEquals(View.GONE, main.findViewById(R.id.trace_more_layout).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.trace_list_layout).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.collection_list_layout).getVisibility());
+    }
 }

@@ -97,6 +97,18 @@ public class NotificationFragmentTest extends AppTestCase {
     }
 
     @Test
+    public void theBadgeGoesOnceAllAreRead() throws Exception {
+        MainActivity main = startSignedIn();
+        RecyclerView list = openAnnouncements(main);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle();
+        assertEquals(View.VISIBLE, badge(main).getVisibility());
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        idle();
+        assertEquals(View.GONE, badge(main).getVisibility());
+    }
+
+    @Test
     public void theDeviceRegistersForPush() throws Exception {
         startSignedIn();
         waitFor(new Callable<Boolean>() {
