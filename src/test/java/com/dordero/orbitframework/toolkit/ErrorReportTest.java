@@ -2,7 +2,7 @@ package com.dordero.orbitframework.toolkit;
 
 import static org.junit.Assert.assertEquals;
 
-import com.dordero.app.AppTestCase;
+import com.dordero.app.view.fragments.AccountTestCase;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -12,7 +12,7 @@ import org.junit.Test;
 /**
  * Error reports go through raven to the Sentry store of the stand-in server.
  */
-public class ErrorReportTest extends AppTestCase {
+public class ErrorReportTest extends AccountTestCase {
 
     @BeforeClass
     public static void reportToServer() {

@@ -52,8 +52,7 @@ public class AccountScreensTest extends AccountTestCase {
         EventBus.getDefault().post(new AppResumeMessage());
         CompoundButton ccMyself = (CompoundButton) main.findViewById(R.id.account_self).findViewById(R.id.setting_switch);
         waitFor(() -> !ccMyself.isChecked());
-        Thread.sleep(500);
-        idle();
+        settle();
         assertFalse(member(ALICE).has("updatedAt"));
     }
 

@@ -47,8 +47,10 @@ public class TrialTest extends AccountTestCase {
         click(upgrade, R.id.request_official);
         waitFor(() -> requests().length() == 1);
         assertEquals("upgrade", requests().getJSONObject(0).getString("type"));
-        later(1500);
-        assertTrue(shows(upgrade, "We will contact you shortly."));
+        waitFor(() -> {
+            later(1500);
+            return shows(upgrade, "We will contact you shortly.");
+        });
     }
 
     @Test
@@ -59,8 +61,10 @@ public class TrialTest extends AccountTestCase {
         click(upgrade, R.id.send);
         waitFor(() -> requests().length() == 1);
         assertEquals("Please add a Word export.", requests().getJSONObject(0).getString("message"));
-        later(1500);
-        assertTrue(shows(upgrade, text(R.string.TRIAL_FEEDBACK_THANKS)));
+        waitFor(() -> {
+            later(1500);
+            return shows(upgrade, text(R.string.TRIAL_FEEDBACK_THANKS));
+        });
     }
 
     @Test
