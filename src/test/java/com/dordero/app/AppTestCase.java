@@ -26,6 +26,7 @@ import com.dordero.orbitframework.R;
 import com.dordero.orbitframework.cache.OrbitCache;
 import com.dordero.orbitframework.cache.OrbitConfig;
 import com.dordero.orbitframework.impl.OrbitFrameworkImpl;
+import com.dordero.orbitframework.toolkit.OKHttpTool;
 import com.dordero.orbitframework.toolkit.ThreadPoolTool;
 
 import org.greenrobot.eventbus.EventBus;
@@ -43,9 +44,9 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
-import java.util.concurrent.Executor;
 import java.util.concurrent.ThreadPoolExecutor;
 
+import okhttp3.Dispatcher;
 import stubserver.Server;
 
 /**
@@ -91,12 +92,7 @@ public abstract class AppTestCase {
     public void endProcess() throws Exception {
         OrbitFrameworkImpl.getFramework().stop();
         // Work the app left running would reach the next test's server with this test's token.
-        Executor executor = ThreadPoolTool.getInstance().getDefaultExecutor();
-        long end = System.currentTimeMillis() + 10000;
-        while (executor instanceof ThreadPoolExecutor && System.currentTimeMillis() < end
-                && (((ThreadPoolExecutor) executor).getActiveCount() > 0 || !((ThreadPoolExecutor) executor).getQueue().isEmpty())) {
-            Thread.sleep(20);
-        }
+        settle();
         OrbitCache.token = null;
         OrbitCache.personalInfo = null;
         OrbitCache.teamInfo = null;
@@ -136,6 +132,20 @@ public abstract class AppTestCase {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(20);
         }
+    }
+
+    /**
+     * Waits until the app's background work and requests are done.
+     */
+    protected static void settle() throws Exception {
+        final ThreadPoolExecutor pool = (ThreadPoolExecutor) ThreadPoolTool.getInstance().getDefaultExecutor();
+        final Dispatcher http = OKHttpTool.getInstance().getHttpClient().dispatcher();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && http.runningCallsCount() == 0;
+            }
+        });
     }
 
     /**

@@ -12,18 +12,13 @@ import com.dordero.app.AppTestCase;
 import com.dordero.app.view.activities.AppInitActivity;
 import com.dordero.app.view.activities.MainActivity;
 import com.dordero.orbitframework.R;
-import com.dordero.orbitframework.toolkit.OKHttpTool;
-import com.dordero.orbitframework.toolkit.ThreadPoolTool;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.Dispatcher;
 
 /**
  * The way to the account screen and its sub-screens, as the user goes: the sidebar, the rows, the
@@ -31,23 +26,6 @@ import okhttp3.Dispatcher;
  */
 public abstract class AccountTestCase extends AppTestCase {
     protected static final String CAROL = "carol@globex.example";
-
-    /**
-     * Lets the app's requests of this test finish here: an answer that came after the next test
-     * had started (a 401 from the fresh server) would sign that test's user out.
-     */
-    @After
-    public void finishRequests() throws Exception {
-        settle();
-    }
-
-    /** Waits until the app's background work and requests are done. */
-    protected static void settle() throws Exception {
-        final ThreadPoolExecutor pool = (ThreadPoolExecutor) ThreadPoolTool.getInstance().getDefaultExecutor();
-        final Dispatcher http = OKHttpTool.getInstance().getHttpClient().dispatcher();
-        waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && http.runningCallsCount() == 0);
-        idle();
-    }
 
     /** Signs in as another seeded user, who lands on the main screen. */
     protected static MainActivity signedInAs(String account) throws Exception {
