@@ -207,7 +207,7 @@ public class AssetItemDelegate<T> extends MenuItemDelegate<T> {
             if ("file".equals(imCollectionItem.getType())) {
                 final IMAsset asset = imCollectionItem.getAsset();
                 final Meta meta = asset.getMetaInfo();
-                AsyncTask asyncTask = new AsyncTask<Void, Void, Void>() {
+                AsyncTask<Void, Void, Void> asyncTask = new AsyncTask<Void, Void, Void>() {
                     @Override
                     protected Void doInBackground(Void... params) {
                         CacheService cacheService = new CacheService();
@@ -394,7 +394,7 @@ public class AssetItemDelegate<T> extends MenuItemDelegate<T> {
             EventBus.getDefault().post(new DeleteAllFileItemMessage(position));
         }
 
-        AsyncTask asyncTask = new AsyncTask<Void, Void, Void>() {
+        AsyncTask<Void, Void, Void> asyncTask = new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
                 CollectionItemService collectionItemService = new CollectionItemService();
