@@ -26,10 +26,12 @@ import com.dordero.orbitframework.R;
 import com.dordero.orbitframework.cache.OrbitCache;
 import com.dordero.orbitframework.cache.OrbitConfig;
 import com.dordero.orbitframework.impl.OrbitFrameworkImpl;
+import com.dordero.orbitframework.modules.downloader.Downloader;
 import com.dordero.orbitframework.toolkit.OKHttpTool;
 import com.dordero.orbitframework.toolkit.ThreadPoolTool;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBusBuilder;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -101,6 +103,10 @@ public abstract class AppTestCase {
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
+        // A new process starts with an empty download queue, neither paused nor busy.
+        Field downloader = Downloader.class.getDeclaredField("mInstance");
+        downloader.setAccessible(true);
+        downloader.set(null, null);
         // The Realm stand-in keeps its stores for the life of the process.
         Field stores = Class.forName("io.realm.RealmStore").getDeclaredField("STORES");
         stores.setAccessible(true);
@@ -139,11 +145,15 @@ public abstract class AppTestCase {
      */
     protected static void settle() throws Exception {
         final ThreadPoolExecutor pool = (ThreadPoolExecutor) ThreadPoolTool.getInstance().getDefaultExecutor();
+        Field busThreads = EventBusBuilder.class.getDeclaredField("DEFAULT_EXECUTOR_SERVICE");
+        busThreads.setAccessible(true);
+        final ThreadPoolExecutor bus = (ThreadPoolExecutor) busThreads.get(null);
         final Dispatcher http = OKHttpTool.getInstance().getHttpClient().dispatcher();
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && http.runningCallsCount() == 0;
+                return pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && bus.getActiveCount() == 0
+                        && http.runningCallsCount() == 0;
             }
         });
     }

@@ -227,8 +227,6 @@ public class SignInTest extends AppTestCase {
                 return reset.isFinishing();
             }
         });
-        // The reset's own requests are answered before the user signs in again.
-        settle();
         signInByPassword(ALICE, "newpass1");
         next(AppInitActivity.class);
     }

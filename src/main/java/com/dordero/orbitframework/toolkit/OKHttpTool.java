@@ -490,10 +490,10 @@ public class OKHttpTool {
 
         if (!okHttpResponse.success) {
 
-            // A 401 logs out only when a non-empty token was sent. A 401 without a token does not
-            // trigger a logout.
+            // A 401 logs out only when the session's non-empty token was sent. A 401 without a
+            // token, or to a request sent with another one, does not trigger a logout.
             String sentToken = response.request().header("Authorization");
-            if (okHttpResponse.code == 401 && sentToken != null && sentToken.length() > 0) { // token失效
+            if (okHttpResponse.code == 401 && sentToken != null && sentToken.length() > 0 && sentToken.equals(OrbitCache.token)) { // token失效
                 Log.w("wrapRespond","okHttpResponse.code = "+okHttpResponse.code);
                 SceneManager.getInstance().logout(ContextDelegate.getInstance().getCurrentActivity(), false, false);
 
