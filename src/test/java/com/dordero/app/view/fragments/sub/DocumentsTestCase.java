@@ -24,6 +24,9 @@ import com.dordero.app.AppTestCase;
 import com.dordero.app.view.activities.MainActivity;
 import com.dordero.app.view.fragments.main.CollectionFragment;
 import com.dordero.orbitframework.R;
+import com.dordero.orbitframework.modules.downloader.Downloader;
+import com.dordero.orbitframework.toolkit.BaseTool;
+import com.dordero.orbitframework.toolkit.ThreadPoolTool;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -31,7 +34,12 @@ import static org.robolectric.Shadows.shadowOf;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -44,11 +52,24 @@ public abstract class DocumentsTestCase extends AppTestCase {
     protected static final String BROCHURE = "Orbit X1 Brochure";
     protected static final String BROCHURE_ID = "5f0000000000000000000c01";
 
-    /** Opens the documents screen from the sidebar, on its Collection tab. */
-    protected static CollectionFragment openDocuments(MainActivity main) {
+    /** Opens the documents screen from the sidebar, on its Collection tab, once the app's start-up sync is done. */
+    protected static CollectionFragment openDocuments(MainActivity main) throws Exception {
         main.findViewById(R.id.nav_view).findViewWithTag(MainActivity.ModuleName.Document).performClick();
-        idle();
+        settle();
         return fragment(main, CollectionFragment.class);
+    }
+
+    /** Lets the app finish its background work and what that posts back to the screen. */
+    protected static void settle() throws Exception {
+        final ThreadPoolExecutor pool = (ThreadPoolExecutor) ThreadPoolTool.getInstance().getDefaultExecutor();
+        final int[] quiet = new int[1];
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                quiet[0] = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quiet[0] + 1 : 0;
+                return quiet[0] > 2;
+            }
+        });
     }
 
     /** Picks a tab of the documents screen, and lets the pages slide as the screen draws. */
@@ -105,14 +126,16 @@ public abstract class DocumentsTestCase extends AppTestCase {
         return null;
     }
 
-    /** Taps a row. */
+    /** Taps a row, a moment after any earlier tap. */
     protected static void open(View row) {
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         row.findViewById(R.id.body).performClick();
         idle();
     }
 
-    /** Picks an item of a row's menu. */
+    /** Picks an item of a row's menu, a moment after any earlier tap. */
     protected static void menu(View row, int item) {
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         row.findViewById(R.id.foot).performClick();
         idle();
         PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
@@ -175,6 +198,23 @@ public abstract class DocumentsTestCase extends AppTestCase {
     protected static void confirm() {
         dialog().getActionButton(DialogAction.POSITIVE).performClick();
         idle();
+    }
+
+    /** The bytes of a file the server serves. */
+    protected static byte[] serverFile(String name) throws Exception {
+        try (InputStream in = new URL(server.baseUrl() + "/files/" + name).openStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+            return out.toByteArray();
+        }
+    }
+
+    /** Where the app keeps its offline copy of a file the server serves. */
+    protected static File offlineCopy(String name) {
+        return Downloader.getInstance().getTargetFile(BaseTool.getHashString(server.baseUrl() + "/files/" + name));
     }
 
     /** Alice's collection of that name on the server, once it is there. */
