@@ -203,4 +203,48 @@ public class CollectionsTest extends DocumentsTestCase {
         idle();
         row(search, COLLECTION);
     }
+
+    @Test
+    public void anEmptyCollectionGoesWithoutAsking() throws Exception {
+        MainActivity main = startSignedIn();
+        CollectionFragment documents = openDocuments(main);
+        action(documents, R.id.create);
+        enter("Trade fair");
+        onServer("Trade fair");
+        settle();
+        menu(row(main, "Trade fair"), R.id.delete);
+        assertTrue(noDialog());
+        waitFor(() -> serverCollection("Trade fair") == null);
+    }
+
+    @Test
+    public void deletingACollectionKeepsTheFilesAnotherOneHolds() throws Exception {
+        MainActivity main = startSignedIn();
+        CollectionFragment documents = openDocuments(main);
+        open(row(main, COLLECTION));
+        row(main, BROCHURE);
+        action(fragment(main, CollectionContentFragment.class), R.id.copy);
+        confirm();
+        String copy = app().getString(R.string.DUPLICATE_COLLECTION_NAME, COLLECTION);
+        onServer(copy);
+        main.backToHistory(MainActivity.ModuleName.Document);
+        settle();
+        menu(row(main, COLLECTION), R.id.delete);
+        confirm();
+        waitFor(() -> serverCollection(COLLECTION) == null);
+        assertEquals(1, serverCollection(copy).getJSONArray("items").length());
+        tab(documents, 1);
+        row(main, BROCHURE);
+    }
+
+    @Test
+    public void aSearchWithoutMatchesSaysSo() throws Exception {
+        MainActivity main = startSignedIn();
+        action(openDocuments(main), R.id.search);
+        SearchCollectionActivity search = next(SearchCollectionActivity.class);
+        Toolbar toolbar = (Toolbar) fragment(search, SearchCollectionFragment.class).getView().findViewById(R.id.toolbar);
+        ((SearchView) MenuItemCompat.getActionView(toolbar.getMenu().findItem(R.id.search))).setQuery("catalogue", false);
+        idle();
+        row(search, app().getString(R.string.SEARCH_NO_RESULTS));
+    }
 }

@@ -3,9 +3,12 @@ package com.dordero.app.view.fragments.sub;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -17,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -33,6 +37,7 @@ import org.json.JSONObject;
 import static org.robolectric.Shadows.shadowOf;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -93,7 +98,7 @@ public abstract class DocumentsTestCase extends AppTestCase {
         return found;
     }
 
-    /** Waits until a shown list row of the screen holds the text: that row. */
+    /** Waits until a shown list row of the screen shows exactly this text: that row. */
     protected static View row(final FragmentActivity activity, final String text) throws Exception {
         final View[] found = new View[1];
         waitFor(new Callable<Boolean>() {
@@ -111,7 +116,7 @@ public abstract class DocumentsTestCase extends AppTestCase {
         if (view instanceof RecyclerView && view.isShown() && view.getGlobalVisibleRect(new Rect())) {
             RecyclerView list = (RecyclerView) view;
             for (int i = 0; i < list.getChildCount(); i++) {
-                if (contains(list.getChildAt(i), text)) {
+                if (holds(list.getChildAt(i), text)) {
                     return list.getChildAt(i);
                 }
             }
@@ -124,6 +129,21 @@ public abstract class DocumentsTestCase extends AppTestCase {
             }
         }
         return null;
+    }
+
+    /** True when a shown text of the view is exactly this text. */
+    protected static boolean holds(View view, String text) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().equals(text)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (holds(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** Taps a row, a moment after any earlier tap. */
@@ -198,6 +218,18 @@ public abstract class DocumentsTestCase extends AppTestCase {
     protected static void confirm() {
         dialog().getActionButton(DialogAction.POSITIVE).performClick();
         idle();
+    }
+
+    /** Puts the phone on a network of this type, or off the network for null. */
+    protected static void network(Integer type) {
+        ConnectivityManager connectivity = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(type == null ? null : ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** True when no dialog is showing. */
+    protected static boolean noDialog() {
+        return ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing();
     }
 
     /** The bytes of a file the server serves. */

@@ -2,10 +2,17 @@ package com.dordero.app.view.fragments.sub;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
+
+import com.afollestad.materialdialogs.DialogAction;
 
 import com.dordero.app.view.activities.AddToCollectionActivity;
 import com.dordero.app.view.activities.DownloadsActivity;
@@ -15,6 +22,7 @@ import com.dordero.app.view.fragments.SearchFragment;
 import com.dordero.orbitframework.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -96,5 +104,43 @@ public class DownloadsTest extends DocumentsTestCase {
                 return !copy.exists();
             }
         });
+    }
+
+    @Test
+    public void aDownloadNeedsANetworkAndRoomAndAsksFirstOnMobileData() throws Exception {
+        DownloadsActivity library = openLibrary(startSignedIn());
+        open(row(library, "Brochures"));
+        network(null);
+        menu(row(library, BROCHURE), R.id.download);
+        assertTrue(contains(dialog().getView(), app().getString(R.string.ERROR_OFFLINE)));
+        confirm();
+        network(ConnectivityManager.TYPE_WIFI);
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 0, 0);
+        menu(row(library, BROCHURE), R.id.download);
+        assertTrue(contains(dialog().getView(), app().getString(R.string.SYNC_ERROR_SPACE_NOT_ENOUGH)));
+        confirm();
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 19, 1 << 19);
+        network(ConnectivityManager.TYPE_MOBILE);
+        menu(row(library, BROCHURE), R.id.download);
+        assertTrue(contains(dialog().getView(), app().getString(R.string.ERROR_NON_WIFI_SYNC)));
+        dialog().getActionButton(DialogAction.NEGATIVE).performClick();
+        settle();
+        assertFalse(offlineCopy("brochure.pdf").exists());
+        menu(row(library, BROCHURE), R.id.download);
+        confirm();
+        waitFor(() -> offlineCopy("brochure.pdf").exists());
+    }
+
+    @Test
+    public void aCollectionThatHoldsTheFileAlreadyTakesItNoMore() throws Exception {
+        DownloadsActivity library = openLibrary(startSignedIn());
+        open(row(library, "Brochures"));
+        menu(row(library, BROCHURE), R.id.addTo);
+        AddToCollectionActivity addTo = next(AddToCollectionActivity.class);
+        View collection = row(addTo, COLLECTION);
+        assertTrue(contains(collection, app().getString(R.string.ADDED)));
+        open(collection);
+        settle();
+        assertEquals(1, serverCollection(COLLECTION).getJSONArray("items").length());
     }
 }

@@ -2,11 +2,15 @@ package com.dordero.app.view.fragments.sub;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -15,6 +19,7 @@ import android.widget.GridView;
 import com.dordero.app.view.activities.AddToCollectionActivity;
 import com.dordero.app.view.activities.MainActivity;
 import com.dordero.app.view.activities.UploadFileActivity;
+import com.dordero.app.view.fragments.main.CollectionFragment;
 import com.dordero.orbitframework.R;
 
 import org.json.JSONArray;
@@ -115,5 +120,50 @@ public class UploadsTest extends DocumentsTestCase {
         tab(openDocuments(main), 2);
         menu(row(main, "Stand photo.png"), R.id.delete);
         uploadsOnServer(0);
+    }
+
+    @Test
+    public void noUploadOfflineOrWithoutAPhoto() throws Exception {
+        MainActivity main = startSignedIn();
+        CollectionFragment documents = openDocuments(main);
+        network(null);
+        action(documents, R.id.upload);
+        assertTrue(shows(main, app().getString(R.string.ERROR_OFFLINE)));
+        assertNull(shadowOf(app()).getNextStartedActivity());
+        network(ConnectivityManager.TYPE_WIFI);
+        action(documents, R.id.upload);
+        UploadFileActivity upload = next(UploadFileActivity.class);
+        MultiImageSelectorActivity picker = next(MultiImageSelectorActivity.class);
+        assertFalse(picker.findViewById(R.id.picker_done).isEnabled());
+        picker.onBackPressed();
+        returnResult(upload, picker);
+        assertTrue(upload.isFinishing());
+    }
+
+    @Test
+    public void aFailedUploadSaysSo() throws Exception {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, "stand.png");
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+        values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_DCIM);
+        Uri photo = app().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        try (Cursor cursor = app().getContentResolver().query(photo, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
+            cursor.moveToFirst();
+            File file = new File(cursor.getString(0));
+            file.getParentFile().mkdirs();
+            Files.write(file.toPath(), serverFile("x1-front.png"));
+        }
+        MainActivity main = startSignedIn();
+        action(openDocuments(main), R.id.upload);
+        UploadFileActivity upload = next(UploadFileActivity.class);
+        MultiImageSelectorActivity picker = next(MultiImageSelectorActivity.class);
+        ((GridView) picker.findViewById(R.id.picker_grid)).performItemClick(null, 1, 1);
+        picker.findViewById(R.id.picker_done).performClick();
+        returnResult(upload, picker);
+        AddToCollectionActivity addTo = next(AddToCollectionActivity.class);
+        open(row(addTo, COLLECTION));
+        server.stop();
+        returnResult(upload, addTo);
+        waitFor(() -> shows(upload, app().getString(R.string.UPLOAD_FAILED)));
     }
 }
