@@ -9,17 +9,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 
+import com.dordero.app.message.AppResumeMessage;
+import com.dordero.app.view.activities.AppInitActivity;
 import com.dordero.app.view.activities.LoginActivity;
 import com.dordero.app.view.activities.MainActivity;
 import com.dordero.app.view.activities.SplashActivity;
 import com.dordero.orbitframework.R;
 import com.dordero.orbitframework.cache.OrbitCache;
 import com.dordero.orbitframework.cache.OrbitConfig;
+import com.dordero.orbitframework.impl.OrbitFrameworkImpl;
+import com.dordero.orbitframework.services.CategoryUpdateService;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -39,7 +46,13 @@ public class AccountScreensTest extends AccountTestCase {
         assertTrue(main.findViewById(R.id.account_email_verify).isShown());
         assertFalse(main.findViewById(R.id.confirm_email).isShown());
         assertTrue(shows(main, text(R.string.RESET_PASSWORD)));
-        // Showing the switches' states must not send the profile back.
+
+        // A setting changed on another device shows after the next sync, and is not sent back.
+        member(ALICE).getJSONObject("settings").put("ccMyself", false);
+        EventBus.getDefault().post(new AppResumeMessage());
+        CompoundButton ccMyself = (CompoundButton) main.findViewById(R.id.account_self).findViewById(R.id.setting_switch);
+        waitFor(() -> !ccMyself.isChecked());
+        settle();
         assertFalse(member(ALICE).has("updatedAt"));
     }
 
@@ -78,6 +91,30 @@ public class AccountScreensTest extends AccountTestCase {
         String session = OrbitCache.token;
         signInByPassword(ALICE, "secret77");
         waitFor(() -> OrbitCache.token != null && !OrbitCache.token.equals(session));
+    }
+
+    @Test
+    public void userSignedInByCodeSetsAFirstPassword() throws Exception {
+        member(ALICE).remove("password");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.login_phone, "13800000001");
+        click(login, R.id.get_verification_code);
+        waitFor(() -> server.lastCode("13800000001") != null);
+        type(login, R.id.login_code, server.lastCode("13800000001"));
+        click(login, R.id.login_start);
+        next(AppInitActivity.class);
+        MainActivity main = next(MainActivity.class);
+        openAccount(main);
+        assertTrue(shows(main, text(R.string.SET_PASSWORD)));
+
+        Fragment pwd = open(main, R.id.account_pwd);
+        type(pwd, R.id.password, "abc12");
+        menu(pwd);
+        assertTrue(shows(main, text(R.string.ERROR_PASSWORD_INVALID_FORMAT)));
+        type(pwd, R.id.password, "secret77");
+        menu(pwd);
+        waitFor(() -> shows(main, text(R.string.RESET_PASSWORD)));
+        assertEquals("secret77", member(ALICE).getString("password"));
     }
 
     @Test
@@ -147,11 +184,17 @@ public class AccountScreensTest extends AccountTestCase {
     }
 
     @Test
-    public void markAllRead() throws Exception {
+    public void markAllReadClearsTheNewFlags() throws Exception {
         MainActivity main = startSignedIn();
+        CategoryUpdateService tree = (CategoryUpdateService) OrbitFrameworkImpl.getFramework().getEngine()
+                .get(CategoryUpdateService.class);
+        String folder = server.data().getJSONArray("folders").getJSONObject(0).getString("_id");
+        tree.updateNodeStatus(folder, false);
+        assertFalse(tree.isRead(folder));
         openAccount(main);
         click(main, R.id.account_read);
         assertTrue(shows(main, text(R.string.MARKED_READ)));
+        assertTrue(tree.isRead(folder));
     }
 
     @Test
@@ -164,7 +207,6 @@ public class AccountScreensTest extends AccountTestCase {
         idle();
         SplashActivity splash = next(SplashActivity.class);
         assertEquals("账户", splash.getString(R.string.ACCOUNT));
-        later(3000);
         MainActivity restarted = next(MainActivity.class);
         openAccount(restarted);
         assertTrue(shows(restarted, "账户"));
