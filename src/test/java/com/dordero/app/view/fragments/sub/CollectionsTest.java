@@ -198,6 +198,7 @@ public class CollectionsTest extends DocumentsTestCase {
         row(main, COLLECTION);
         action(documents, R.id.search);
         SearchCollectionActivity search = next(SearchCollectionActivity.class);
+        settle();
         Toolbar toolbar = (Toolbar) fragment(search, SearchCollectionFragment.class).getView().findViewById(R.id.toolbar);
         ((SearchView) MenuItemCompat.getActionView(toolbar.getMenu().findItem(R.id.search))).setQuery("brochure", false);
         idle();
@@ -242,6 +243,7 @@ public class CollectionsTest extends DocumentsTestCase {
         MainActivity main = startSignedIn();
         action(openDocuments(main), R.id.search);
         SearchCollectionActivity search = next(SearchCollectionActivity.class);
+        settle();
         Toolbar toolbar = (Toolbar) fragment(search, SearchCollectionFragment.class).getView().findViewById(R.id.toolbar);
         ((SearchView) MenuItemCompat.getActionView(toolbar.getMenu().findItem(R.id.search))).setQuery("catalogue", false);
         idle();

@@ -36,7 +36,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import static org.robolectric.Shadows.shadowOf;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.ByteArrayOutputStream;
@@ -45,7 +44,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
-import java.util.concurrent.TimeUnit;
 
 /**
  * The ways to the documents screens, as the user goes: the sidebar, the tabs, the rows and their
@@ -77,12 +75,16 @@ public abstract class DocumentsTestCase extends AppTestCase {
         });
     }
 
-    /** Picks a tab of the documents screen, and lets the pages slide as the screen draws. */
-    protected static void tab(CollectionFragment documents, int position) {
+    /** Picks a tab of the documents screen, and lets the pages slide to it as the screen draws. */
+    protected static void tab(CollectionFragment documents, int position) throws Exception {
+        settle();
         ((TabLayout) documents.getView().findViewById(R.id.tabs)).getTabAt(position).select();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         View screen = documents.getActivity().getWindow().getDecorView();
-        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+        Canvas canvas = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 2; frame++) {
+            userPause();
+            screen.draw(canvas);
+        }
         idle();
     }
 
@@ -148,14 +150,14 @@ public abstract class DocumentsTestCase extends AppTestCase {
 
     /** Taps a row, a moment after any earlier tap. */
     protected static void open(View row) {
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        userPause();
         row.findViewById(R.id.body).performClick();
         idle();
     }
 
     /** Picks an item of a row's menu, a moment after any earlier tap. */
     protected static void menu(View row, int item) {
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        userPause();
         row.findViewById(R.id.foot).performClick();
         idle();
         PopupWindow popup = shadowOf(app()).getLatestPopupWindow();

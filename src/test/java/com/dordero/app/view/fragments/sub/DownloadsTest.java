@@ -71,6 +71,7 @@ public class DownloadsTest extends DocumentsTestCase {
         row(library, "Media");
         action(fragment(library, DownloadsFragment.class), R.id.search);
         SearchActivity search = next(SearchActivity.class);
+        settle();
         Toolbar toolbar = (Toolbar) fragment(search, SearchFragment.class).getView().findViewById(R.id.toolbar);
         ((SearchView) MenuItemCompat.getActionView(toolbar.getMenu().findItem(R.id.search))).setQuery("demo", false);
         idle();
