@@ -2,6 +2,7 @@ package com.dordero.app.view.fragments.sub;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -34,7 +35,6 @@ import com.dordero.orbitframework.toolkit.ThreadPoolTool;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import static org.robolectric.Shadows.shadowOf;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -53,9 +53,11 @@ public abstract class DocumentsTestCase extends AppTestCase {
     protected static final String COLLECTION = "For Dr. Wang";
     protected static final String COLLECTION_ID = "0f1e2d3c4b5a69788796a5b4c3d2e1f0";
     protected static final String BROCHURE = "Orbit X1 Brochure";
-    protected static final String BROCHURE_ID = "5f0000000000000000000c01";
 
-    /** Opens the documents screen from the sidebar, on its Collection tab, once the app's start-up sync is done. */
+    /**
+     * Opens the documents screen from the sidebar, on its Collection tab, once the app's start-up
+     * sync is done.
+     */
     protected static CollectionFragment openDocuments(MainActivity main) throws Exception {
         main.findViewById(R.id.nav_view).findViewWithTag(MainActivity.ModuleName.Document).performClick();
         settle();
