@@ -31,7 +31,6 @@ import com.dordero.app.view.fragments.main.CollectionFragment;
 import com.dordero.orbitframework.R;
 import com.dordero.orbitframework.modules.downloader.Downloader;
 import com.dordero.orbitframework.toolkit.BaseTool;
-import com.dordero.orbitframework.toolkit.ThreadPoolTool;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -43,7 +42,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.concurrent.Callable;
-import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * The ways to the documents screens, as the user goes: the sidebar, the tabs, the rows and their
@@ -62,19 +60,6 @@ public abstract class DocumentsTestCase extends AppTestCase {
         main.findViewById(R.id.nav_view).findViewWithTag(MainActivity.ModuleName.Document).performClick();
         settle();
         return fragment(main, CollectionFragment.class);
-    }
-
-    /** Lets the app finish its background work and what that posts back to the screen. */
-    protected static void settle() throws Exception {
-        final ThreadPoolExecutor pool = (ThreadPoolExecutor) ThreadPoolTool.getInstance().getDefaultExecutor();
-        final int[] quiet = new int[1];
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                quiet[0] = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quiet[0] + 1 : 0;
-                return quiet[0] > 2;
-            }
-        });
     }
 
     /** Picks a tab of the documents screen, and lets the pages slide to it as the screen draws. */
