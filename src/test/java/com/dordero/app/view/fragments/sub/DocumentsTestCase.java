@@ -2,10 +2,14 @@ package com.dordero.app.view.fragments.sub;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -17,6 +21,7 @@ import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -24,15 +29,19 @@ import com.dordero.app.AppTestCase;
 import com.dordero.app.view.activities.MainActivity;
 import com.dordero.app.view.fragments.main.CollectionFragment;
 import com.dordero.orbitframework.R;
+import com.dordero.orbitframework.modules.downloader.Downloader;
+import com.dordero.orbitframework.toolkit.BaseTool;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import static org.robolectric.Shadows.shadowOf;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 /**
  * The ways to the documents screens, as the user goes: the sidebar, the tabs, the rows and their
@@ -42,21 +51,27 @@ public abstract class DocumentsTestCase extends AppTestCase {
     protected static final String COLLECTION = "For Dr. Wang";
     protected static final String COLLECTION_ID = "0f1e2d3c4b5a69788796a5b4c3d2e1f0";
     protected static final String BROCHURE = "Orbit X1 Brochure";
-    protected static final String BROCHURE_ID = "5f0000000000000000000c01";
 
-    /** Opens the documents screen from the sidebar, on its Collection tab. */
-    protected static CollectionFragment openDocuments(MainActivity main) {
+    /**
+     * Opens the documents screen from the sidebar, on its Collection tab, once the app's start-up
+     * sync is done.
+     */
+    protected static CollectionFragment openDocuments(MainActivity main) throws Exception {
         main.findViewById(R.id.nav_view).findViewWithTag(MainActivity.ModuleName.Document).performClick();
-        idle();
+        settle();
         return fragment(main, CollectionFragment.class);
     }
 
-    /** Picks a tab of the documents screen, and lets the pages slide as the screen draws. */
-    protected static void tab(CollectionFragment documents, int position) {
+    /** Picks a tab of the documents screen, and lets the pages slide to it as the screen draws. */
+    protected static void tab(CollectionFragment documents, int position) throws Exception {
+        settle();
         ((TabLayout) documents.getView().findViewById(R.id.tabs)).getTabAt(position).select();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         View screen = documents.getActivity().getWindow().getDecorView();
-        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+        Canvas canvas = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 2; frame++) {
+            userPause();
+            screen.draw(canvas);
+        }
         idle();
     }
 
@@ -72,7 +87,7 @@ public abstract class DocumentsTestCase extends AppTestCase {
         return found;
     }
 
-    /** Waits until a shown list row of the screen holds the text: that row. */
+    /** Waits until a shown list row of the screen shows exactly this text: that row. */
     protected static View row(final FragmentActivity activity, final String text) throws Exception {
         final View[] found = new View[1];
         waitFor(new Callable<Boolean>() {
@@ -90,7 +105,7 @@ public abstract class DocumentsTestCase extends AppTestCase {
         if (view instanceof RecyclerView && view.isShown() && view.getGlobalVisibleRect(new Rect())) {
             RecyclerView list = (RecyclerView) view;
             for (int i = 0; i < list.getChildCount(); i++) {
-                if (contains(list.getChildAt(i), text)) {
+                if (holds(list.getChildAt(i), text)) {
                     return list.getChildAt(i);
                 }
             }
@@ -105,14 +120,31 @@ public abstract class DocumentsTestCase extends AppTestCase {
         return null;
     }
 
-    /** Taps a row. */
+    /** True when a shown text of the view is exactly this text. */
+    protected static boolean holds(View view, String text) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().equals(text)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (holds(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Taps a row, a moment after any earlier tap. */
     protected static void open(View row) {
+        userPause();
         row.findViewById(R.id.body).performClick();
         idle();
     }
 
-    /** Picks an item of a row's menu. */
+    /** Picks an item of a row's menu, a moment after any earlier tap. */
     protected static void menu(View row, int item) {
+        userPause();
         row.findViewById(R.id.foot).performClick();
         idle();
         PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
@@ -175,6 +207,35 @@ public abstract class DocumentsTestCase extends AppTestCase {
     protected static void confirm() {
         dialog().getActionButton(DialogAction.POSITIVE).performClick();
         idle();
+    }
+
+    /** Puts the phone on a network of this type, or off the network for null. */
+    protected static void network(Integer type) {
+        ConnectivityManager connectivity = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(type == null ? null : ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** True when no dialog is showing. */
+    protected static boolean noDialog() {
+        return ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing();
+    }
+
+    /** The bytes of a file the server serves. */
+    protected static byte[] serverFile(String name) throws Exception {
+        try (InputStream in = new URL(server.baseUrl() + "/files/" + name).openStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+            return out.toByteArray();
+        }
+    }
+
+    /** Where the app keeps its offline copy of a file the server serves. */
+    protected static File offlineCopy(String name) {
+        return Downloader.getInstance().getTargetFile(BaseTool.getHashString(server.baseUrl() + "/files/" + name));
     }
 
     /** Alice's collection of that name on the server, once it is there. */
