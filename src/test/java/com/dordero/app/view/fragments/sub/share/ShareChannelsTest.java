@@ -68,7 +68,7 @@ public class ShareChannelsTest extends ShareTestCase {
         // QQ answers: shared.
         shadowOf(share).callOnActivityResult(10103, Activity.RESULT_OK, new Intent().putExtra("result", "complete"));
         idle();
-        assertTrue(shows(share, text(R.string.SHARE_SUCCESS)));
+        assertTrue(hinted(share, R.string.SHARE_SUCCESS));
         later(1500);
         assertTrue(share.isFinishing());
         assertEquals(2, showcases().length());

@@ -91,7 +91,7 @@ public class ShareTest extends ShareTestCase {
         assertEquals("Orbit X1 Brochure", showcase.getString("subject"));
         assertEquals("5f0000000000000000000c01", showcase.getJSONArray("content").getJSONObject(0).getJSONObject("asset").getString("_id"));
         assertTrue(server.lastMail("dr.li@clinic.example").contains(showcase.getString("_id")));
-        waitFor(() -> shows(share, text(R.string.SHARE_SUCCESS)));
+        waitFor(() -> hinted(share, R.string.SHARE_SUCCESS));
         later(1500);
         assertTrue(share.isFinishing());
     }

@@ -214,6 +214,12 @@ public abstract class ShareTestCase extends AppTestCase {
         ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
     }
 
+    /** True when the app's hint says this; the panel's labels may hold the same words. */
+    protected static boolean hinted(Activity screen, int message) {
+        TextView hint = screen.getWindow().getDecorView().findViewById(com.nispok.snackbar.R.id.sb__text);
+        return hint != null && text(message).equals(hint.getText().toString());
+    }
+
     protected static String text(int id) {
         return app().getString(id);
     }
