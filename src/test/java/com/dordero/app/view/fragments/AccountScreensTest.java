@@ -178,9 +178,10 @@ public class AccountScreensTest extends AccountTestCase {
         openAccount(main);
         main.findViewById(R.id.account_self).findViewById(R.id.setting_switch).performClick();
         main.findViewById(R.id.account_notification).findViewById(R.id.setting_switch).performClick();
+        // The app keeps the profile once the server's answer is back.
         waitFor(() -> !member(ALICE).getJSONObject("settings").getBoolean("ccMyself")
-                && !member(ALICE).getJSONObject("settings").getBoolean("enableNotification"));
-        assertFalse(new JSONObject(OrbitConfig.getString("MemberInfo")).getJSONObject("settings").getBoolean("ccMyself"));
+                && !member(ALICE).getJSONObject("settings").getBoolean("enableNotification")
+                && !new JSONObject(OrbitConfig.getString("MemberInfo")).getJSONObject("settings").getBoolean("ccMyself"));
     }
 
     @Test

@@ -25,6 +25,8 @@ import com.dordero.orbitframework.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+
 /**
  * Tracing the shares: the list, a share's detail with its tabs and logs, the per-file and
  * per-page reading, and the detail's actions.
@@ -33,7 +35,12 @@ public class TraceTest extends ShareTestCase {
 
     private static void openTrace(MainActivity main) throws Exception {
         main.findViewById(R.id.nav_view).findViewWithTag(MainActivity.ModuleName.Trace).performClick();
-        waitFor(() -> shows(main, "Email to dr.wang@hospital.example"));
+        // Both tabs, latest feedback and latest shares, hold the share before a row is tapped.
+        waitFor(() -> {
+            ArrayList<View> rows = new ArrayList<>();
+            main.findViewById(R.id.trace_page).findViewsWithText(rows, "Email to dr.wang@hospital.example", View.FIND_VIEWS_WITH_TEXT);
+            return rows.size() == 2;
+        });
     }
 
     /** Opens the seeded share from the list: its detail, once the server's counts are in. */
