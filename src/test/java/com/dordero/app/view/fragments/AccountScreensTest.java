@@ -177,10 +177,11 @@ public class AccountScreensTest extends AccountTestCase {
         MainActivity main = startSignedIn();
         openAccount(main);
         main.findViewById(R.id.account_self).findViewById(R.id.setting_switch).performClick();
+        // Each switch sends the whole profile, so the user flips the next one once the first is in.
+        waitFor(() -> !member(ALICE).getJSONObject("settings").getBoolean("ccMyself"));
         main.findViewById(R.id.account_notification).findViewById(R.id.setting_switch).performClick();
         // The app keeps the profile once the server's answer is back.
-        waitFor(() -> !member(ALICE).getJSONObject("settings").getBoolean("ccMyself")
-                && !member(ALICE).getJSONObject("settings").getBoolean("enableNotification")
+        waitFor(() -> !member(ALICE).getJSONObject("settings").getBoolean("enableNotification")
                 && !new JSONObject(OrbitConfig.getString("MemberInfo")).getJSONObject("settings").getBoolean("ccMyself"));
     }
 
