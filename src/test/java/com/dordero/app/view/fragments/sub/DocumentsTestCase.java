@@ -18,8 +18,8 @@ import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -149,7 +149,7 @@ public abstract class DocumentsTestCase extends AppTestCase {
         idle();
         PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
         assertTrue("no menu shown", popup != null && popup.isShowing());
-        ListView list = findList(popup.getContentView());
+        AbsListView list = list(popup.getContentView());
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             if (((MenuItem) adapter.getItem(i)).getItemId() == item) {
@@ -159,21 +159,6 @@ public abstract class DocumentsTestCase extends AppTestCase {
             }
         }
         throw new AssertionError("the menu has no item " + item);
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView list = findList(((ViewGroup) view).getChildAt(i));
-                if (list != null) {
-                    return list;
-                }
-            }
-        }
-        return null;
     }
 
     /** Picks a toolbar action of a screen. */

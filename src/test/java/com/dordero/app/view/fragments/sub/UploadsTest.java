@@ -79,9 +79,8 @@ public class UploadsTest extends DocumentsTestCase {
         row(main, "Stand photo.png");
     }
 
-    @Test
-    public void aPhotoOfThePhoneIsUploadedIntoACollection() throws Exception {
-        // A photo taken with the phone, in its media store.
+    /** A photo taken with the phone, in its media store. */
+    private static File photoOfThePhone() throws Exception {
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.DISPLAY_NAME, "stand.png");
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
@@ -94,15 +93,25 @@ public class UploadsTest extends DocumentsTestCase {
         }
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), serverFile("x1-front.png"));
+        return file;
+    }
 
-        MainActivity main = startSignedIn();
+    /** Starts an upload from the documents screen and picks the phone's photo for it. */
+    private static UploadFileActivity pickPhoto(MainActivity main) throws Exception {
         action(openDocuments(main), R.id.upload);
         UploadFileActivity upload = next(UploadFileActivity.class);
         MultiImageSelectorActivity picker = next(MultiImageSelectorActivity.class);
-        GridView grid = (GridView) picker.findViewById(R.id.picker_grid);
-        grid.performItemClick(null, 1, 1);
+        ((GridView) picker.findViewById(R.id.picker_grid)).performItemClick(null, 1, 1);
         picker.findViewById(R.id.picker_done).performClick();
         returnResult(upload, picker);
+        return upload;
+    }
+
+    @Test
+    public void aPhotoOfThePhoneIsUploadedIntoACollection() throws Exception {
+        File file = photoOfThePhone();
+        MainActivity main = startSignedIn();
+        UploadFileActivity upload = pickPhoto(main);
         AddToCollectionActivity addTo = next(AddToCollectionActivity.class);
         open(row(addTo, COLLECTION));
         returnResult(upload, addTo);
@@ -142,24 +151,9 @@ public class UploadsTest extends DocumentsTestCase {
 
     @Test
     public void aFailedUploadSaysSo() throws Exception {
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.DISPLAY_NAME, "stand.png");
-        values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
-        values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_DCIM);
-        Uri photo = app().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        try (Cursor cursor = app().getContentResolver().query(photo, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
-            cursor.moveToFirst();
-            File file = new File(cursor.getString(0));
-            file.getParentFile().mkdirs();
-            Files.write(file.toPath(), serverFile("x1-front.png"));
-        }
+        photoOfThePhone();
         MainActivity main = startSignedIn();
-        action(openDocuments(main), R.id.upload);
-        UploadFileActivity upload = next(UploadFileActivity.class);
-        MultiImageSelectorActivity picker = next(MultiImageSelectorActivity.class);
-        ((GridView) picker.findViewById(R.id.picker_grid)).performItemClick(null, 1, 1);
-        picker.findViewById(R.id.picker_done).performClick();
-        returnResult(upload, picker);
+        UploadFileActivity upload = pickPhoto(main);
         AddToCollectionActivity addTo = next(AddToCollectionActivity.class);
         open(row(addTo, COLLECTION));
         server.stop();
