@@ -489,11 +489,12 @@ public class MainActivity extends BaseActivity implements IMainActivity {
         break;
       case "NetworkChange":
         String type = (String) message.getBody().extra;
-        // Running downloads are paused when the network becomes mobile. syncAppData resumes them
-        // only on Wi-Fi.
+        // Running downloads are paused when the network becomes mobile, and go on on Wi-Fi.
         if (Downloader.getInstance().isDownloading() && NetworkTool.NetworkType.MOBILE.equals(type)) {
           //停止下载
           Downloader.getInstance().pause();
+        } else if (NetworkTool.NetworkType.WIFI.equals(type)) {
+          Downloader.getInstance().resume();
         }
         break;
       case "TeamInfoUpdate":
@@ -509,11 +510,11 @@ public class MainActivity extends BaseActivity implements IMainActivity {
         }
         break;
       case "SyncFile":
-        // A finished file is dropped from the in-memory pending list. The saved status changes
-        // only when saveDownloadStatus runs.
+        // A finished file is dropped from the pending list, and the saved status follows.
         String dependency = (String) message.getBody().extra;
         if (mDownloadList.contains(dependency)) {
           mDownloadList.remove(dependency);
+          saveDownloadStatus();
         }
         break;
       case "DownloadStatusUpdate":

@@ -433,10 +433,10 @@ public class CollectionService extends DataService {
                                 }
                             }
                             // Every local collection missing from the server array is marked
-                            // "deleted", whatever its current status.
+                            // "deleted", except one still "created": it has not been sent yet.
                             for (int j = 0; j < allCollection.size(); j++) {
                                 IMCollection collection = allCollection.get(j);
-                                if (!collectionHashMap.containsKey(collection.getUuid())) {
+                                if (!collectionHashMap.containsKey(collection.getUuid()) && !"created".equals(collection.getStatus())) {
                                     collection.setStatus("deleted");
                                     realm.copyToRealmOrUpdate((collection));
                                 }
@@ -495,8 +495,8 @@ public class CollectionService extends DataService {
     }
 
     /**
-     * Sets "modified" on every listed collection, including ones still "created". Nothing is
-     * written or posted for a null or empty list.
+     * Sets "modified" on every listed collection, except ones still "created". Nothing is written
+     * or posted for a null or empty list.
      */
     public void deleteItemForAll(ArrayList<IMCollection> collections, IMCollectionItem collectionItem) {
         if (collections != null && collections.size() > 0) {
@@ -506,7 +506,9 @@ public class CollectionService extends DataService {
                         public void execute(Realm realm) {
                             for (int j = 0; j < collections.size(); j++) {
                                 collections.get(j).remove(collectionItem.getUuid());
-                                collections.get(j).setStatus("modified");
+                                if (!collections.get(j).getStatus().equals("created")) {
+                                    collections.get(j).setStatus("modified");
+                                }
                                 realm.copyToRealmOrUpdate(collections.get(j));
                             }
                         }

@@ -183,7 +183,7 @@ public class BackgroundSyncTest extends AppTestCase {
     }
 
     @Test
-    public void downloadsPauseWhenTheNetworkTurnsMobile() throws Exception {
+    public void downloadsPauseWhenTheNetworkTurnsMobileAndGoOnOnWifi() throws Exception {
         startSynced();
         network(ConnectivityManager.TYPE_MOBILE);
         assertFalse(Downloader.getInstance().isPause());
@@ -205,6 +205,8 @@ public class BackgroundSyncTest extends AppTestCase {
             network(ConnectivityManager.TYPE_MOBILE);
             assertTrue(Downloader.getInstance().isPause());
             client.close();
+            network(ConnectivityManager.TYPE_WIFI);
+            assertFalse(Downloader.getInstance().isPause());
         } finally {
             silent.close();
             // The downloader outlives this test's process; the next one finds it running.

@@ -101,9 +101,10 @@ public class CollectionServiceTest {
     }
 
     @Test
-    public void deleteItemForAllTakesTheItemOutOfEveryCollectionGiven() {
+    public void deleteItemForAllTakesTheItemOutOfEveryCollectionGivenAndKeepsAnUnsentOneCreated() {
         String first = service.createOrUpdate("First").getUuid();
         String second = service.createOrUpdate("Second").getUuid();
+        service.setStatus(second, "synced");
         service.add(first, Arrays.asList(link("http://a"), link("http://b")));
         service.add(second, Arrays.asList(link("http://a")));
         ArrayList<IMCollection> both = new ArrayList<>();
@@ -114,7 +115,7 @@ public class CollectionServiceTest {
 
         assertEquals(1, service.findById(first).getItems().size());
         assertEquals(0, service.findById(second).getItems().size());
-        assertEquals("modified", service.findById(first).getStatus());
+        assertEquals("created", service.findById(first).getStatus());
         assertEquals("modified", service.findById(second).getStatus());
     }
 
@@ -132,12 +133,13 @@ public class CollectionServiceTest {
     }
 
     @Test
-    public void theServerListReplacesSyncedCopiesKeepsLocalEditsAndMarksTheMissingDeleted() throws Exception {
+    public void theServerListReplacesSyncedCopiesKeepsLocalEditsAndMarksTheMissingSentOnesDeleted() throws Exception {
         String synced = service.createOrUpdate("Old name").getUuid();
         service.setStatus(synced, "synced");
         String unsent = service.createOrUpdate("Unsent").getUuid();
         String gone = service.createOrUpdate("Gone").getUuid();
         service.setStatus(gone, "synced");
+        String neverSent = service.createOrUpdate("Never sent").getUuid();
 
         JSONArray server = new JSONArray()
                 .put(serverCollection(synced, "New name"))
@@ -148,6 +150,7 @@ public class CollectionServiceTest {
         assertEquals("Unsent", service.findById(unsent).getName());
         assertEquals("created", service.findById(unsent).getStatus());
         assertEquals("deleted", service.findById(gone).getStatus());
+        assertEquals("created", service.findById(neverSent).getStatus());
         CacheService caches = new CacheService();
         try {
             assertEquals("etag-1", caches.findByUrl(OrbitCache.apiBase + "/collection/collections/").getEtag());

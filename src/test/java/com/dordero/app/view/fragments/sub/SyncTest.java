@@ -95,5 +95,16 @@ public class SyncTest extends DocumentsTestCase {
         assertTrue(contains(dialog().getView(), app().getString(R.string.SYNC_ERROR_CONTINUE)));
         confirm();
         waitForFiles(true, "brochure.pdf", "price-list.docx");
+        // Once finished, the next start asks no more.
+        waitFor(() -> "".equals(savedDownloads()));
+    }
+
+    private static String savedDownloads() {
+        MapService saved = new MapService();
+        try {
+            return saved.get("DownloadStatus");
+        } finally {
+            saved.close();
+        }
     }
 }
