@@ -13,6 +13,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.dordero.app.application.SceneManager;
+import com.dordero.app.message.AppResumeMessage;
 import com.dordero.app.view.activities.AppInitActivity;
 import com.dordero.app.view.activities.InActiveActivity;
 import com.dordero.app.view.activities.InfoCompleteActivity;
@@ -26,13 +27,18 @@ import com.dordero.orbitframework.R;
 import com.dordero.orbitframework.api.OKHttpApi;
 import com.dordero.orbitframework.cache.OrbitCache;
 import com.dordero.orbitframework.cache.OrbitConfig;
+import com.dordero.orbitframework.modules.stat.StatsParamGen;
 
+import org.greenrobot.eventbus.EventBus;
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The start of the app: the splash, the welcome, and every way in, against the stand-in server.
@@ -268,6 +274,32 @@ public class SignInTest extends AppTestCase {
         next(LoginActivity.class);
         assertFalse(OrbitConfig.getBoolen("login"));
         assertEquals(null, OrbitConfig.getString("Token"));
+    }
+
+    @Test
+    public void aLockedAccountReturnsToTheLoginWithoutBreakingTheSyncUnderway() throws Exception {
+        startSignedIn();
+        settle();
+        final List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e.getCause() != null ? e.getCause() : e));
+        JSONArray members = server.data().getJSONArray("members");
+        for (int i = 0; i < members.length(); i++) {
+            if (ALICE.equals(members.getJSONObject(i).getString("email"))) {
+                members.getJSONObject(i).put("lockedUntil", System.currentTimeMillis() + 3600000L);
+            }
+        }
+        // An event waits to be sent, so coming back sends it first and meets the lock.
+        StatsParamGen.getInstance().localizeStatsParamSync("home", "view", "", "");
+        EventBus.getDefault().post(new AppResumeMessage());
+        // The main thread runs the logout as soon as it is asked, as a phone's would.
+        long end = System.currentTimeMillis() + 20000;
+        while (OrbitConfig.getBoolen("login")) {
+            idle();
+            assertTrue("timed out", System.currentTimeMillis() < end);
+        }
+        settle();
+        next(LoginActivity.class);
+        assertEquals("[]", crashes.toString());
     }
 
     @Test

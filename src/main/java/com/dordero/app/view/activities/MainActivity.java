@@ -726,9 +726,13 @@ public class MainActivity extends BaseActivity implements IMainActivity {
         // 获取团队信息
         ///////////////////////////////////////////////////////////////////////////
         try {
-          // This requires OrbitCache.teamInfo to be set already; its domain selects the team to
-          // refresh.
-          OkHttpResponse teamInfoRespond = okHttpApi.updateTeamInfo(OrbitCache.teamInfo.domain);
+          // The session's team domain selects the team to refresh. A forced logout clears it, on
+          // the main thread, while this runs: the session is over, so its sync ends here.
+          TeamInfo sessionTeam = OrbitCache.teamInfo;
+          if (sessionTeam == null) {
+            return null;
+          }
+          OkHttpResponse teamInfoRespond = okHttpApi.updateTeamInfo(sessionTeam.domain);
           if (teamInfoRespond.success) {
             TeamInfo teamInfo = new TeamInfo(teamInfoRespond.body);
             OrbitCache.teamInfo = teamInfo;

@@ -17,9 +17,9 @@ public class StatsLogServiceEx {
 
     /**
      * Each record is kept as its toString in a SharedPreferences string set, so identical strings
-     * collapse into one entry.
+     * collapse into one entry. add and markedSend share one lock, so no write loses another's.
      */
-    public static void add(IMStatsLog stats) {
+    public static synchronized void add(IMStatsLog stats) {
 
         // Copies into a new set, because the set returned by getStringSet must not be modified in
         // place.
@@ -35,7 +35,7 @@ public class StatsLogServiceEx {
 
     }
 
-    public void markedSend(IMStatsLog stats) {
+    public static synchronized void markedSend(IMStatsLog stats) {
         HashSet<String> newSet = new HashSet<>();
 
         Set<String> logsSet =  SharePreferenceTool.getInstance().getStringSet("stats_log");

@@ -18,10 +18,12 @@ import com.dordero.app.message.AppResumeMessage;
 import com.dordero.orbitframework.R;
 import com.dordero.orbitframework.cache.OrbitCache;
 import com.dordero.orbitframework.modules.dataservice.CollectionService;
+import com.dordero.orbitframework.modules.dataservice.StatsLogServiceEx;
 import com.dordero.orbitframework.modules.downloader.DownloadProgress;
 import com.dordero.orbitframework.modules.downloader.DownloadTask;
 import com.dordero.orbitframework.modules.downloader.Downloader;
 import com.dordero.orbitframework.modules.downloader.callback.IDownloadCallback;
+import com.dordero.orbitframework.modules.stat.StatsParamGen;
 import com.dordero.orbitframework.toolkit.ResourceTool;
 import com.dordero.orbitframework.widget.recyclerview.MultiItemTypeAdapter;
 
@@ -180,6 +182,22 @@ public class BackgroundSyncTest extends AppTestCase {
                         && find("members", "email", ALICE).getString("_id").equals(event.getString("memberId"));
             }
         });
+    }
+
+    @Test
+    public void eventsRecordedAtOnceAreEachSentOnce() throws Exception {
+        startSynced();
+        for (int i = 0; i < 30; i++) {
+            StatsParamGen.getInstance().localizeStatsParam("home", "more_assets", "", "");
+        }
+        settle();
+        waitFor(() -> new StatsLogServiceEx().findAll().isEmpty());
+        int sent = 0;
+        JSONArray events = server.data().getJSONArray("stats");
+        for (int i = 0; i < events.length(); i++) {
+            sent += "more_assets".equals(events.getJSONObject(i).optString("event_action")) ? 1 : 0;
+        }
+        assertEquals(30, sent);
     }
 
     @Test

@@ -101,7 +101,8 @@ public class TraceTest extends ShareTestCase {
         View detail = openDetail(main);
         detail.findViewById(R.id.file_read_count).performClick();
         waitFor(() -> shows(detail, "Orbit X1 Brochure"));
-        assertTrue(shows(detail, String.format(text(R.string.TRACKING_FILE_READ_COUNTS), 2)));
+        assertTrue(shows(detail, String.format(text(R.string.TRACKING_FILE_READ_DURATION), 2,
+                String.format(text(R.string.UNIT_SECONDS), 20))));
         tap(detail, "Orbit X1 Brochure");
         TracePDFActivity pages = open(TracePDFActivity.class);
         assertEquals("Orbit X1 Brochure", pages.getIntent().getStringExtra("title"));
