@@ -33,6 +33,8 @@ import com.dordero.orbitframework.toolkit.ThreadPoolTool;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.EventBusBuilder;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -174,6 +176,17 @@ public abstract class AppTestCase {
         assertTrue("started " + started[0].getComponent(),
                 started[0].getComponent().getClassName().equals(screen.getName()));
         return Robolectric.buildActivity(screen, started[0]).setup().get();
+    }
+
+    /** The server's record of the member with this e-mail address. */
+    protected static JSONObject member(String email) throws Exception {
+        JSONArray members = server.data().getJSONArray("members");
+        for (int i = 0; i < members.length(); i++) {
+            if (email.equals(members.getJSONObject(i).optString("email"))) {
+                return members.getJSONObject(i);
+            }
+        }
+        throw new AssertionError("no member " + email);
     }
 
     /** The first list shown within the view, or null: a menu's entries. */

@@ -30,7 +30,6 @@ import com.dordero.orbitframework.cache.OrbitConfig;
 import com.dordero.orbitframework.modules.stat.StatsParamGen;
 
 import org.greenrobot.eventbus.EventBus;
-import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -282,12 +281,7 @@ public class SignInTest extends AppTestCase {
         settle();
         final List<Throwable> crashes = new CopyOnWriteArrayList<>();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e.getCause() != null ? e.getCause() : e));
-        JSONArray members = server.data().getJSONArray("members");
-        for (int i = 0; i < members.length(); i++) {
-            if (ALICE.equals(members.getJSONObject(i).getString("email"))) {
-                members.getJSONObject(i).put("lockedUntil", System.currentTimeMillis() + 3600000L);
-            }
-        }
+        member(ALICE).put("lockedUntil", System.currentTimeMillis() + 3600000L);
         // An event waits to be sent, so coming back sends it first and meets the lock.
         StatsParamGen.getInstance().localizeStatsParamSync("home", "view", "", "");
         EventBus.getDefault().post(new AppResumeMessage());

@@ -13,8 +13,6 @@ import com.dordero.app.view.activities.AppInitActivity;
 import com.dordero.app.view.activities.MainActivity;
 import com.dordero.orbitframework.R;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -73,16 +71,6 @@ public abstract class AccountTestCase extends AppTestCase {
 
     protected static String text(int id) {
         return app().getString(id);
-    }
-
-    protected static JSONObject member(String email) throws Exception {
-        JSONArray members = server.data().getJSONArray("members");
-        for (int i = 0; i < members.length(); i++) {
-            if (email.equals(members.getJSONObject(i).optString("email"))) {
-                return members.getJSONObject(i);
-            }
-        }
-        throw new AssertionError("no member " + email);
     }
 
     /** Ten quick taps on the version in About unlock the developer rows. */

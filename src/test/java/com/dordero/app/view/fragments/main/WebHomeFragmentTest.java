@@ -16,7 +16,6 @@ import com.dordero.orbitframework.R;
 
 import org.junit.Test;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 
@@ -52,12 +51,7 @@ public class WebHomeFragmentTest extends ReaderTestCase {
 
     private static byte[] read(InputStream in) throws Exception {
         try (InputStream stream = in) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int n; (n = stream.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
-            return out.toByteArray();
+            return stream.readAllBytes();
         }
     }
 }

@@ -37,7 +37,6 @@ import org.json.JSONObject;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
@@ -209,12 +208,7 @@ public abstract class DocumentsTestCase extends AppTestCase {
     /** The bytes of a file the server serves. */
     protected static byte[] serverFile(String name) throws Exception {
         try (InputStream in = new URL(server.baseUrl() + "/files/" + name).openStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
-            return out.toByteArray();
+            return in.readAllBytes();
         }
     }
 
