@@ -52,6 +52,8 @@ public abstract class SearchPDFTask {
             // no-results alert.
             mSearchTask.cancel(true);
             mSearchTask = null;
+            if(mProgressDialog!=null && mProgressDialog.isShowing())
+                mProgressDialog.dismiss();
         }
     }
 
