@@ -22,10 +22,10 @@ public class FileTraceData {
     }
 
     /**
-     * Chains through the href constructor before setting pages and asset.
+     * Chains through the base constructor before setting pages and asset.
      */
     public FileTraceData(String uuid, String name, String thumbnail, int count, double duration, JSONObject pages, String asset) {
-        this(uuid, name, thumbnail, count, duration, asset);
+        this(uuid, name, thumbnail, count, duration);
         this.pages = pages;
         this.asset = asset;
     }
