@@ -28,6 +28,7 @@ public abstract class DownloadAssetDelegate extends DownloadFileDelegate{
         // Skipped when the listener or its arrange data is missing. The download list then stays
         // empty.
         if (mUpdateListener != null && mUpdateListener.getFileArrangeData(getName()) != null) {
+            mAssetList.clear();
             mAssetList.addAll(getDownloadAsset());
             wrapData();
         }
@@ -122,7 +123,7 @@ public abstract class DownloadAssetDelegate extends DownloadFileDelegate{
         ArrayList<String> idList = new ArrayList<>();
         for (int i = 0; i < oList.size(); i++) {
             Meta meta = oList.get(i).getMetaInfo();
-            if (meta.url != null) {
+            if (meta != null && meta.url != null) {
                 urlList.add(meta.url);
             }
             if (oList.get(i).getUuid() != null) {
@@ -141,7 +142,7 @@ public abstract class DownloadAssetDelegate extends DownloadFileDelegate{
 
         for (int i = 0; i < oList.size(); i++) {
             Meta meta = oList.get(i).getMetaInfo();
-            if (meta.url != null) {
+            if (meta != null && meta.url != null) {
                 String id  = BaseTool.getHashString(meta.url);
                 File file = Downloader.getInstance().getTargetFile(id);
                 if (file.exists()) {
