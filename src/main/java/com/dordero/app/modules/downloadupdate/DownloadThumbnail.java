@@ -97,7 +97,7 @@ public class DownloadThumbnail extends DownloadFileDelegate{
             if (checkList != null) {
                 mDownloadList.clear();
                 for (int i = 0; i < list.size(); i++) {
-                    if (!checkList.contains(list.get(i))) {
+                    if (!checkList.contains(list.get(i)) && !mDownloadList.contains(list.get(i))) {
                         mDownloadList.add(list.get(i));
                     }
                 }
