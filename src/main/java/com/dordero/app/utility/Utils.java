@@ -327,6 +327,12 @@ public class Utils {
             }
         });
         progressDialog.setCancelable(true);
+        progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                Downloader.getInstance().cancelTask(asset, null);
+            }
+        });
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setIndeterminate(false);
         progressDialog.show();
