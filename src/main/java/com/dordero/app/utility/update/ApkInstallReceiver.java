@@ -39,6 +39,7 @@ public class ApkInstallReceiver extends BroadcastReceiver {
                 install.setDataAndType(downloadFileUri, "application/vnd.android.package-archive");
                 // Required because a receiver's context is not an Activity.
                 install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                install.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 context.startActivity(install);
             } else {
                 HintTool.hint(ContextDelegate.getInstance().getCurrentActivity(), ResourceTool.getString(R.string.ERROR_DOWNLOAD_FAILED));
