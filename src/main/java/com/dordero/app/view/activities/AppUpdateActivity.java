@@ -57,6 +57,11 @@ public class AppUpdateActivity extends BaseActivity {
         Intent intent = new Intent(context, AppUpdateActivity.class);
         // If this screen is already on top, it is reused instead of stacking a second copy.
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        intent.putExtra("update_title", updateInfo.title);
+        intent.putExtra("update_content", updateInfo.content);
+        intent.putExtra("update_url", updateInfo.url);
+        intent.putExtra("update_version", updateInfo.version);
+        intent.putExtra("update_force", updateInfo.forceUpdate);
         AppUpdateActivity.UpdateInfo = updateInfo;
 
         context.startActivity(intent);
@@ -74,6 +79,12 @@ public class AppUpdateActivity extends BaseActivity {
 
     @Override
     protected void initView() {
+        if (UpdateInfo == null) {
+            Intent intent = getIntent();
+            UpdateInfo = new UpdateInfo(intent.getStringExtra("update_title"),
+                    intent.getStringExtra("update_content"), intent.getStringExtra("update_url"),
+                    intent.getStringExtra("update_version"), intent.getBooleanExtra("update_force", false));
+        }
         // Hiding the close control is the only way out of the screen besides updating; back is
         // handled in onBackPressed.
         if (UpdateInfo.forceUpdate) {
