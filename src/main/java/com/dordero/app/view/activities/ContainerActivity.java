@@ -12,8 +12,8 @@ import java.util.List;
 
 /**
  * Hosts a stack of fragments in R.id.container, the first from getFragment(). Each later fragment
- * is added on top and also goes on the fragment back stack, so the system back key returns to the
- * one below; back() does the same from the screens' own buttons.
+ * is added on top and also goes on the fragment back stack; the system back key and the screens'
+ * own buttons both go through back(), which returns to the one below.
  */
 public abstract class ContainerActivity extends BaseActivity {
 
@@ -52,6 +52,11 @@ public abstract class ContainerActivity extends BaseActivity {
             transaction.commit();
             mFragments.add(0, fragment);
         }
+    }
+
+    @Override
+    public void onBackPressed() {
+        back();
     }
 
     public void back() {

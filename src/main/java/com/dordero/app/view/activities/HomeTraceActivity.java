@@ -43,11 +43,4 @@ public class HomeTraceActivity extends ContainerActivity {
     protected int getLayoutId() {
         return R.layout.reset_pwd_activity;
     }
-
-    @Override
-    public void onBackPressed() {
-        // back() runs after the default back handling.
-        super.onBackPressed();
-        back();
-    }
 }

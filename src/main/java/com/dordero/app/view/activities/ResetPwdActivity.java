@@ -52,12 +52,5 @@ public class ResetPwdActivity extends ContainerActivity {
         changeFragment(fragment);
     }
 
-    @Override
-    public void onBackPressed(){
-        // The default back handling runs first, then back() is called.
-        super.onBackPressed();
-        back();
-    }
-
 
 }
