@@ -122,6 +122,7 @@ public class GalleryActivity extends BaseActivity {
         // Empty means no custom page background; instantiateItem checks the length before parsing.
         backgroundColor=bundle.getString("backgroundColor","");
         mStartPosition = bundle.getInt("startpos");
+        mOldPosition = mStartPosition;
         if(mToolBar!=null)
         {
             // A transparent bar and blank action-bar title leave only the gallery's own title view
@@ -140,8 +141,16 @@ public class GalleryActivity extends BaseActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // Only the current page index is saved, under STATE_POSITION.
+        super.onSaveInstanceState(outState);
+        // The current page index is saved under STATE_POSITION, alongside the view state.
         outState.putInt(STATE_POSITION, pager.getCurrentItem());
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        mStartPosition = savedInstanceState.getInt(STATE_POSITION, mStartPosition);
+        pager.setCurrentItem(mStartPosition);
     }
 
     protected int getLayoutId() {
