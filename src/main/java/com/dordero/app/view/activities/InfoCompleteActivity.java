@@ -95,7 +95,7 @@ public class InfoCompleteActivity extends BaseActivity{
         // Example: 0xFF3366CC gives r=0x33, g=0x66, b=0xCC, so the result is 0x663366CC.
         mComplete.setBackgroundColor(android.graphics.Color.argb(102,(mButtonColor&0xff0000) >> 16, (mButtonColor&0xff00) >> 8, (mButtonColor&0xff)));
         mComplete.setEnabled(false);
-        mEmail.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        mEmail.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         // This list and the adapter below come from the same array resource, so a clicked position
         // indexes the same entry. Arrays.asList returns a fixed-size list.
         mProfessionList= Arrays.asList(getResources().getStringArray(R.array.profession));
@@ -273,7 +273,7 @@ public class InfoCompleteActivity extends BaseActivity{
                     mProgressDialog = new ProgressDialog(InfoCompleteActivity.this);
                     mProgressDialog.setMessage(ResourceTool.getString(R.string.WAITING));
                     mProgressDialog.show();
-                    Log.w("debug_login","start "+mCountryCodeStr+" "+mMobiliStr+" "+mName.getText().toString()+"  "+mEmail.getText().toString()+"  "+mCompany.getText().toString()+"  "+mProText.getText().toString()+"  "+mIndusText.getText().toString());
+                    Log.w("debug_login","start");
                     AsyncTask<Void, Void, OkHttpResponse> task = new AsyncTask<Void, Void, OkHttpResponse>() {
                         @Override
                         protected OkHttpResponse doInBackground(Void... params) {
