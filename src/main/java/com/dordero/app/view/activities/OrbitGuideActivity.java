@@ -195,8 +195,8 @@ public class OrbitGuideActivity extends BaseActivity {
             }
 
             // The guide1 tags write page two's end values, and the guide2 final tags write them
-            // later. A guide2 final tag that arrives before the guide1 tag for the same index has
-            // its page two end values overwritten.
+            // later. A guide2 final tag that arrives before the guide1 tag for the same index
+            // keeps its page two end values.
             if ("guide1_red1".equals(data.tag)) {
                 // Page one starts each color half a screen to the right of its reported spot. With
                 // a 1080 px screen and left 200, x runs from 740 to 200. mScreenWidth / 2 is
@@ -399,8 +399,27 @@ public class OrbitGuideActivity extends BaseActivity {
         page.mElementsList.get(elementDataIndex).yEnd = endY;
         page.mElementsList.get(elementDataIndex).endWidth = endWidth;
         page.mElementsList.get(elementDataIndex).endHeight = endHeight;
-        // 同步修改第二页元素的起始位置信息
-        updatePageStartData(1, startX - mScreenWidth / 2, startY, endX, endY, startWidth, startHeight, endWidth, endHeight, elementDataIndex);
+        // 同步修改第二页元素的起始位置信息；第二页的结束位置已设置时保留它
+        SingleElement next = mGuideContent.get(1).mElementsList.get(elementDataIndex);
+        if (mEventsMap.containsKey(finalTag(elementDataIndex))) {
+            updatePageStartData(1, startX - mScreenWidth / 2, startY, next.xEnd, next.yEnd, startWidth, startHeight, next.endWidth, next.endHeight, elementDataIndex);
+        } else {
+            updatePageStartData(1, startX - mScreenWidth / 2, startY, endX, endY, startWidth, startHeight, endWidth, endHeight, elementDataIndex);
+        }
+    }
+
+    /**
+     * 元素索引对应的第二页结束位置事件
+     */
+    private String finalTag(int index) {
+        switch (index) {
+            case 1: return "guide2_red_final1";
+            case 2: return "guide2_red_final2";
+            case 3: case 4: return "guide2_blue_final";
+            case 5: case 6: return "guide2_yellow_final";
+            case 7: case 8: return "guide2_green_final";
+            default: return null;
+        }
     }
 
     public void updatePageStartData(int pageNum, float startX, float startY, float endX, float endY, int startWidth, int startHeight, int endWidth, int endHeight, int elementDataIndex) {
