@@ -96,6 +96,8 @@ public class PDFPreActivity extends BaseActivity {
 
                 fragment.recycle();
             }
+
+            super.destroyItem(container, position, object);
         }
 
         @Override
