@@ -159,7 +159,7 @@ public class PDFReaderActivity extends BaseActivity {
             @Override
             public void run() {
                 mPreviewView.setVisibility(View.VISIBLE);
-                if (mStartPos != 0) {
+                if (mStartPos != 0 && mDocView != null) {
                     mDocView.setDisplayedViewIndex(mStartPos);
                 }
             }
@@ -178,6 +178,7 @@ public class PDFReaderActivity extends BaseActivity {
         // A document with zero pages is treated as not opened: mCore becomes null and no reader
         // view is added.
         if (mCore != null && mCore.countPages() == 0) {
+            mCore.onDestroy();
             mCore = null;
         }
         if (mCore == null || mCore.countPages() == 0 || mCore.countPages() == -1) {
@@ -305,6 +306,9 @@ public class PDFReaderActivity extends BaseActivity {
         SearchTaskResult.set(null);
         if (mSearchData != null) {
             mSearchData.clear();
+            if (mSearchAdapter != null) {
+                mSearchAdapter.notifyDataSetChanged();
+            }
         }
     }
 
@@ -390,7 +394,9 @@ public class PDFReaderActivity extends BaseActivity {
                 mSearchData.clear();
                 mSearchAdapter.setData(mSearchData);
                 mSearchAdapter.notifyDataSetChanged();
-                mDocView.resetupChildren();
+                if (mDocView != null) {
+                    mDocView.resetupChildren();
+                }
                 mSearchList.setVisibility(View.GONE);
                 return false;
             }
@@ -412,14 +418,18 @@ public class PDFReaderActivity extends BaseActivity {
                     mSearchData.clear();
                     mSearchAdapter.setData(mSearchData);
                     mSearchAdapter.notifyDataSetChanged();
-                    mDocView.resetupChildren();
+                    if (mDocView != null) {
+                        mDocView.resetupChildren();
+                    }
                 }
                 if ("".equals(newText)) {
                     SearchTaskResult.set(null);
                     mSearchData.clear();
                     mSearchAdapter.setData(mSearchData);
                     mSearchAdapter.notifyDataSetChanged();
-                    mDocView.resetupChildren();
+                    if (mDocView != null) {
+                        mDocView.resetupChildren();
+                    }
                     mSearchList.setVisibility(View.GONE);
                 }
                 return false;
