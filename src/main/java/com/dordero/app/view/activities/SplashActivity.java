@@ -235,6 +235,10 @@ public class SplashActivity extends SplashView {
                     }
 
                     //启动计时器
+                    if ( mTimer != null ) {
+                        mTimer.cancel();
+                    }
+                    mCountdownTime = 2;
                     mTimer = new Timer();
                     // Runs at once, then every 1000 ms on the timer thread; the count goes out
                     // through EventBus to onMessage.
@@ -292,6 +296,9 @@ public class SplashActivity extends SplashView {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if ( mTimer != null ) {
+            mTimer.cancel();
+        }
         mTimer = null;
     }
 }
