@@ -171,7 +171,7 @@ public class TracePDFActivity extends BaseActivity {
                     pdfDuration=obj.getJSONObject(key).getDouble("duration");
                 }
                 
-                if(mThumbnails != null){
+                if(mThumbnails != null && Integer.valueOf(key) >= 1 && Integer.valueOf(key) <= mThumbnails.length){
                     // Page keys are 1-based while the thumbnail array is 0-based, so page "3"
                     // takes mThumbnails[2].
                     pdfTraceDataList.add(new PDFTraceData(Integer.valueOf(key), pdfCount, pdfDuration, mAssetStr, mThumbnails[Integer.valueOf(key) -1]));
