@@ -50,7 +50,7 @@ public class WebBrowseActivity extends ContainerActivity {
         if (url.endsWith("via=native_home")) {
             bundle.putString("url", url);
         } else {
-            bundle.putString("url", url + "?via=native_home");
+            bundle.putString("url", url + (url.contains("?") ? "&" : "?") + "via=native_home");
         }
         intent.putExtras(bundle);
         context.startActivity(intent);
@@ -63,7 +63,7 @@ public class WebBrowseActivity extends ContainerActivity {
         if (url.endsWith("via=native_home")) {
             bundle.putString("url", url);
         } else {
-            bundle.putString("url", url + "?via=native_home");
+            bundle.putString("url", url + (url.contains("?") ? "&" : "?") + "via=native_home");
         }
         bundle.putString("title", title);
         intent.putExtras(bundle);
