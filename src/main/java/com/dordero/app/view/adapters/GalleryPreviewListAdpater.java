@@ -82,7 +82,7 @@ public class GalleryPreviewListAdpater extends RecyclerView.Adapter<GalleryPrevi
                     mActivity.previewItemClick(position);
                     //将该选中条目的位置保存在state.selected中，下次直接引用
                     mState.selected = position;
-                    holder.checkView.setVisibility(View.VISIBLE);
+                    holder.checkView.setVisibility(View.INVISIBLE);
                 }
             }
         });
