@@ -77,7 +77,7 @@ public class PDFPreviewListAdpater extends RecyclerView.Adapter<PDFPreviewListAd
                     //将该选中条目的位置保存在state.selected中，下次直接引用
                     mState.selected = position;
 
-                    holder.checkView.setVisibility(View.VISIBLE);
+                    holder.checkView.setVisibility(View.INVISIBLE);
                 }
             }
         });
