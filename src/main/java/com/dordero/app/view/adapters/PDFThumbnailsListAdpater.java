@@ -72,8 +72,10 @@ public class PDFThumbnailsListAdpater extends RecyclerView.Adapter<PDFThumbnails
                 // asked to preview it again.
                 if (mState.selected != position) {
                     mActivity.previewItemClick(position);
+                    int previous = mState.selected;
                     mState.selected = position;
-                    holder.checkView.setVisibility(View.VISIBLE);
+                    holder.checkView.setVisibility(View.INVISIBLE);
+                    notifyItemChanged(previous);
                 }
             }
         });
@@ -89,10 +91,12 @@ public class PDFThumbnailsListAdpater extends RecyclerView.Adapter<PDFThumbnails
     }
 
     /**
-     * Sets the selection from outside the adapter. Only the new position is redrawn.
+     * Sets the selection from outside the adapter. The previous and the new position are redrawn.
      */
     public void updateState(int position) {
+        int previous = mState.selected;
         mState.selected = position;
+        notifyItemChanged(previous);
         notifyItemChanged(position);
     }
 
