@@ -177,9 +177,9 @@ public class AccountDownloadFragment extends NormalFragment{
 
                     if(result.containsKey(IMAGE)) {
                         // Example: 3 thumbnails and 5 images show a count of 8. The size shown is
-                        // the IMAGE entry's size only.
+                        // the IMAGE entry's size plus the THUMBNAIL entry's size.
                         int imageTotalCount = result.get(IMAGE).count + thumbnailNeedDownloadCount;
-                        mImageDesc.setText("（" + mContext.getString(R.string.COLLECTION_FILE_COUNTS, imageTotalCount) + " " + BaseTool.getSizeString(result.get(IMAGE).size) + "）");
+                        mImageDesc.setText("（" + mContext.getString(R.string.COLLECTION_FILE_COUNTS, imageTotalCount) + " " + BaseTool.getSizeString(result.get(IMAGE).size + (result.containsKey(THUMBNAIL) ? result.get(THUMBNAIL).size : 0)) + "）");
                     }
 
                     if(result.containsKey(VIDEO)) {
