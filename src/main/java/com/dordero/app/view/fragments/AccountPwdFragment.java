@@ -173,7 +173,9 @@ public class AccountPwdFragment extends NormalFragment{
                             @Override
                             public void run() {
                                 MainActivity activity = (MainActivity) getActivity();
-                                activity.back();
+                                if (activity != null) {
+                                    activity.back();
+                                }
                             }
                         }, 1500);
                     }else{
