@@ -49,9 +49,9 @@ public abstract class ContainerFragment<T> extends ContentFragment implements Na
     @Override
     protected void bindView() {
         super.bindView();
-        // Built from the activity's fragment manager, so child fragments are added to the
-        // activity.
-        mOrbitFragmentManager = new OrbitFragmentManager(getActivity().getSupportFragmentManager());
+        // Built from the child fragment manager, so child fragments are added to this
+        // fragment.
+        mOrbitFragmentManager = new OrbitFragmentManager(getChildFragmentManager());
         mNavigateGroup = (NavigateGroup) mRoot.findViewById(getNavGroupID());
     }
 
