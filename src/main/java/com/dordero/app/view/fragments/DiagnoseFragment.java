@@ -58,7 +58,7 @@ public class DiagnoseFragment extends NormalFragment implements LDNetDiagnoListe
     protected ProgressDialog mProgressDialog;
     /**
      * Plain-text copy of everything written to the view, saved as the report in step 4. clearLog
-     * does not reset it, so a second run in the same fragment keeps the earlier text.
+     * resets it, so each run's report holds only that run's text.
      */
     private String mAllLogText = "";
     protected Button mStartBtn;
@@ -183,10 +183,11 @@ public class DiagnoseFragment extends NormalFragment implements LDNetDiagnoListe
     }
 
     /**
-     * Empties only the view, not mAllLogText.
+     * Empties the view and mAllLogText.
      */
     protected void clearLog() {
         mLog.setText("");
+        mAllLogText = "";
     }
 
     @Override
