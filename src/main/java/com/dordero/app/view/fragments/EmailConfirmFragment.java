@@ -229,7 +229,10 @@ public class EmailConfirmFragment extends NormalFragment {
                                     @Override
                                     public void run() {
                                         dismiss();
-                                        ((MainActivity) getActivity()).back();
+                                        MainActivity activity = (MainActivity) getActivity();
+                                        if (activity != null) {
+                                            activity.back();
+                                        }
                                     }
                                 }, 3000);
                             } else {
