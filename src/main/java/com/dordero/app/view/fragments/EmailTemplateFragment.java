@@ -112,7 +112,9 @@ public class EmailTemplateFragment extends NormalFragment {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                ((MainActivity) getActivity()).back();
+                                if (getActivity() instanceof MainActivity) {
+                                    ((MainActivity) getActivity()).back();
+                                }
                             }
                         }, 1500);
                     } else {
