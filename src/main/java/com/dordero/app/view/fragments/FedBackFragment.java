@@ -134,6 +134,11 @@ public class FedBackFragment extends RequestBaseFragment
                                         mProgressDialog.dismiss();
                                     }
 
+                                    if (getActivity() == null)
+                                    {
+                                        return;
+                                    }
+
                                     Log.w("debug_official", "onPostExecute");
                                     if(response!=null)
                                     {
