@@ -16,7 +16,7 @@ import com.dordero.orbitframework.view.CordovaFragment;
 public class HelpFragment extends CordovaFragment {
     @Override
     protected String getUrl() {
-        return "http://help.app-support.example/hc/";
+        return "https://help.app-support.example/hc/";
     }
 
     @Override
