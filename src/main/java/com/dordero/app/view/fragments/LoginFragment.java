@@ -92,12 +92,11 @@ public abstract class LoginFragment extends BaseFragment implements ILogin{
                 }
 
 
-                if(jsonObject.has("tenants"))
+                if(jsonObject.has("tenants") && jsonObject.getJSONArray("tenants").length() > 0)
                 {
 
-                    // Only the first tenant is used. An empty array makes get(0) throw
-                    // JSONException, caught below, after personalInfo and the token are already
-                    // set.
+                    // Only the first tenant is used. An empty array is handled like a missing
+                    // one.
                     String teamJson = jsonObject.getJSONArray("tenants").get(0).toString();
 
 
