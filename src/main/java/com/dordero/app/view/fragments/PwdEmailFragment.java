@@ -102,13 +102,13 @@ public class PwdEmailFragment extends BaseFragment {
 
     }
 
-    public void verifyEmail(String email) {
+    public void verifyEmail(final String email) {
         AsyncTask<Void, Void, OkHttpResponse> task = new AsyncTask<Void, Void, OkHttpResponse>() {
             @Override
             protected OkHttpResponse doInBackground(Void... voids) {
                 OkHttpResponse response = null;
                 try {
-                    response = OKHttpApi.getInstance().getPasswordVerifyEmail(mEmail.getText().toString());
+                    response = OKHttpApi.getInstance().getPasswordVerifyEmail(email);
                 } catch (IOException e) {
                     e.printStackTrace();
                     SentryTool.uploadErrorMessage(e);
