@@ -71,7 +71,9 @@ public class PwdPhoneFragment extends BaseFragment {
             // KeyEvent.KEYCODE_BACK. Back on the phone field ends the reset flow via
             // PwdResetComplete, and returning true consumes the key.
             if (keyCode == 4) {
-                EventBus.getDefault().post(new PwdResetComplete());
+                if (event.getAction() == KeyEvent.ACTION_UP) {
+                    EventBus.getDefault().post(new PwdResetComplete());
+                }
                 return true;
             }
             return false;
