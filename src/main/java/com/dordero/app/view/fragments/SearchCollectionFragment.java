@@ -156,7 +156,9 @@ public class SearchCollectionFragment extends MainNativeFragment {
                 public boolean onQueryTextChange(String newText) {
                     Log.w("searchAsync", newText);
                     mCurrentKey = newText;
-                    mSearchCallbacks.get(mCurrentPage).search(newText);
+                    if (mCurrentPage < mSearchCallbacks.size()) {
+                        mSearchCallbacks.get(mCurrentPage).search(newText);
+                    }
                     return false;
                 }
 
