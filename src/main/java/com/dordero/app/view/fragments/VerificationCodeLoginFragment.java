@@ -391,6 +391,9 @@ public class VerificationCodeLoginFragment extends LoginFragment {
         // The first tick fires at once and posts 59, so the label counts 59 down to 0 in
         // one-second steps. onMessageRefresh cancels the timer at 0.
         mValidTime = 60;
+        if(mTimer != null) {
+            mTimer.cancel();
+        }
         mTimer = new Timer();
         mTimer.schedule(new TimerTask() {
             @Override
