@@ -245,7 +245,9 @@ public class CollectionFragment extends MainNativeFragment implements IPermissio
 
         if (item.getItemId() == R.id.create) {
             // The create action is handled by the collection tab itself.
-            mMyCollectionFragment.onOptionsItemSelected(item);
+            if (mMyCollectionFragment != null) {
+                mMyCollectionFragment.onOptionsItemSelected(item);
+            }
         } else if (item.getItemId() == R.id.upload) {
 
             // Uploading needs a network. When offline, a hint is shown and the upload screen is
