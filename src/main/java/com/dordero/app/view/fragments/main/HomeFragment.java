@@ -312,7 +312,9 @@ public class HomeFragment extends MainNativeFragment implements IPermissionContr
         mToolBar.setTitle("");
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
         mBackView.setLayoutParams(layoutParams);
-        ImageLoaderTool.getInstance().loadImage(OrbitCache.teamInfo.vi_background_image, mBackView);
+        if (OrbitCache.teamInfo != null) {
+            ImageLoaderTool.getInstance().loadImage(OrbitCache.teamInfo.vi_background_image, mBackView);
+        }
         mScrollView.setZoomView(mBackView);
 
         mProductMore.setTextColor(AppInfoTool.getViColor());
@@ -753,7 +755,7 @@ public class HomeFragment extends MainNativeFragment implements IPermissionContr
                         if (!l.equals(r)) {
                             return Double.compare(TimeTool.getTimeIntervalUtilNowNoFormat(l), TimeTool.getTimeIntervalUtilNowNoFormat(r));
                         } else {
-                            return 1;
+                            return 0;
                         }
                     }
                 });
@@ -818,7 +820,7 @@ public class HomeFragment extends MainNativeFragment implements IPermissionContr
                         if (!l.equals(r)) {
                             return Double.compare(TimeTool.getTimeIntervalUtilNowNoFormat(l), TimeTool.getTimeIntervalUtilNowNoFormat(r));
                         } else {
-                            return 1;
+                            return 0;
                         }
                     }
                 });
