@@ -169,8 +169,10 @@ public class NotificationFragment extends MainNativeFragment implements ILoad, I
     }
 
     public void loadData() {
-        // Expects an earlier load to have set mDatas and the adapter to exist.
-        mDatas.clear();
+        // Expects the adapter to exist; mDatas may still be unset before the first load.
+        if (mDatas != null) {
+            mDatas.clear();
+        }
         onLoad(getAdapter().getLoadCallBack());
     }
 
