@@ -62,7 +62,7 @@ public class AllFileSearchFragment extends AllFileFragment implements ISearchCal
 
         // Skips the query when the key matches the last one, ignoring case. Since mLastSearch
         // starts as "", a first empty key runs no query.
-        if (!mLastSearch.equalsIgnoreCase(key)) {
+        if (key != null && !mLastSearch.equalsIgnoreCase(key)) {
             Log.w("searchAsync","开始刷新--------->>");
             mLastSearch = key;
             AsyncTask<Void, Void, ArrayList> remoteItem = new AsyncTask<Void, Void, ArrayList>() {
@@ -77,7 +77,9 @@ public class AllFileSearchFragment extends AllFileFragment implements ISearchCal
                 @Override
                 protected void onPostExecute(ArrayList find) {
                     super.onPostExecute(find);
-                    getAdapter().refresh(find);
+                    if (key.equalsIgnoreCase(mLastSearch)) {
+                        getAdapter().refresh(find);
+                    }
                 }
             };
             remoteItem.executeOnExecutor(ThreadPoolTool.getInstance().getDefaultExecutor());
