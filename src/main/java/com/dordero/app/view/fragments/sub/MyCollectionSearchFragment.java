@@ -118,7 +118,7 @@ public class MyCollectionSearchFragment extends MyCollectionFragment implements 
         /**
          * 避免重复刷新，需要判断两次的搜索关键字是否相同
          */
-        if (!mLastSearch.equalsIgnoreCase(key)) {
+        if (key != null && !mLastSearch.equalsIgnoreCase(key)) {
             Log.w("searchAsync", "开始刷新--------->>");
 
             // Set before the task starts, so repeating the same key while a search runs does not
@@ -138,7 +138,9 @@ public class MyCollectionSearchFragment extends MyCollectionFragment implements 
                 @Override
                 protected void onPostExecute(ArrayList find) {
                     super.onPostExecute(find);
-                    getAdapter().refresh(find);
+                    if (key.equalsIgnoreCase(mLastSearch)) {
+                        getAdapter().refresh(find);
+                    }
                 }
             };
 
