@@ -84,7 +84,7 @@ public class UploadSearchFragment extends UploadFragment implements ISearchCallb
         /**
          * 避免重复刷新，需要判断两次的搜索关键字是否相同
          */
-        if (!mLastSearch.equalsIgnoreCase(key)) {
+        if (key != null && !mLastSearch.equalsIgnoreCase(key)) {
             Log.w("searchAsync", "开始刷新--------->>");
 
             // Set before the task starts, so repeating the same key while a search runs does not
@@ -103,7 +103,9 @@ public class UploadSearchFragment extends UploadFragment implements ISearchCallb
                 @Override
                 protected void onPostExecute(ArrayList find) {
                     super.onPostExecute(find);
-                    getAdapter().refresh(find);
+                    if (key.equalsIgnoreCase(mLastSearch)) {
+                        getAdapter().refresh(find);
+                    }
                 }
             };
 
