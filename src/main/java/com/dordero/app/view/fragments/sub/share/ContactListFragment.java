@@ -293,8 +293,8 @@ public class ContactListFragment extends RecycleViewFragment {
     public class ContactComparator implements Comparator<ContactInfo> {
         @Override
         public int compare(ContactInfo o1, ContactInfo o2) {
-            int c1 = ("" + o1.pinyin.charAt(0)).toUpperCase().hashCode();
-            int c2 = ("" + o2.pinyin.charAt(0)).toUpperCase().hashCode();
+            int c1 = ("" + o1.pinyin.charAt(0)).toUpperCase(Locale.ENGLISH).hashCode();
+            int c2 = ("" + o2.pinyin.charAt(0)).toUpperCase(Locale.ENGLISH).hashCode();
 
             boolean c1Flag = c1 < "A".hashCode() || c1 > "Z".hashCode();
             boolean c2Flag = c2 < "A".hashCode() || c2 > "Z".hashCode();
