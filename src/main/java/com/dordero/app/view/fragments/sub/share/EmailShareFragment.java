@@ -79,7 +79,7 @@ public class EmailShareFragment extends ShareCommonFragment{
 
         // 邮箱尾巴
         if (this.mEmailContent.getEditableText().toString().length() == 0){
-            if (OrbitCache.personalInfo != null && OrbitCache.personalInfo.settings.emailTemplate != null && OrbitCache.personalInfo.settings.emailTemplate.length() > 0){
+            if (OrbitCache.personalInfo != null && OrbitCache.personalInfo.settings != null && OrbitCache.personalInfo.settings.emailTemplate != null && OrbitCache.personalInfo.settings.emailTemplate.length() > 0){
                 this.mEmailContent.setText(OrbitCache.personalInfo.settings.emailTemplate);
             }
         }
