@@ -170,12 +170,13 @@ public abstract class TencentShareFragment extends ShareCommonFragment {
             bitmapUrl = OrbitCache.teamInfo.logo;
          }
         mShareThumbnailUrl = bitmapUrl;
+        mShareThumbnail = null;
         if (bitmapUrl != null) {
             // loadImageSync blocks until the image is loaded, sized for 32x32, so createShare
             // waits on it.
             Bitmap bitmap = ImageLoaderTool.getInstance().loadImageSync(bitmapUrl, new ImageSize(32, 32));
             if (bitmap != null) {
-                // If the load returns null, mShareThumbnail keeps any bitmap from an earlier call.
+                // If the load returns null, mShareThumbnail stays null.
                 mShareThumbnail = Bitmap.createBitmap(bitmap);
             }
         }
