@@ -41,7 +41,7 @@ public abstract class TraceCommonFragment extends RecycleViewFragment<ShowCase> 
      * load showcases from net, falling back to the cached copy
      */
     protected void loadShowCase(String url) {
-        // Any exception is logged and uploaded; mShowCases then keeps its previous value.
+        // Any exception is logged and uploaded; the load then counts as failed with no rows.
         try {
             Log.w("debug", "loadFromNet------>");
             OkHttpResponse result = OKHttpApi.getInstance().getShowCases(url);
@@ -54,11 +54,13 @@ public abstract class TraceCommonFragment extends RecycleViewFragment<ShowCase> 
                     mLoadStatus = true;
                 }
                 if (result.success) {
+                    if (result.body != null) {
+                        mShowCases = new JSONArray(result.body);
+                    }
                     // The raw body is cached under its URL so a later failed request can fall back
                     // to it.
                     dataService.set(url, result.body);
                     if (result.body != null) {
-                        mShowCases = new JSONArray(result.body);
                         ShowCaseService showCaseService = new ShowCaseService();
                         try {
                             showCaseService.updateStatus(mShowCases);
@@ -81,6 +83,8 @@ public abstract class TraceCommonFragment extends RecycleViewFragment<ShowCase> 
             }
 
         } catch (Exception e) {
+            mLoadStatus = false;
+            mShowCases = null;
             e.printStackTrace();
             SentryTool.uploadErrorMessage(e);
         }
