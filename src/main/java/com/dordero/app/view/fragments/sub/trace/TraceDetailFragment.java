@@ -396,11 +396,11 @@ public class TraceDetailFragment extends ContainerFragment {
         if (mExtra != null && mExtra instanceof ShowCase) {
             ShowCase item = (ShowCase) mExtra;
 
-            if (item.channel.equals("wechat") || item.channel.equals("moment")) {
+            if ("wechat".equals(item.channel) || "moment".equals(item.channel)) {
                 wechatMenu.setTitle(ResourceTool.getString(R.string.RESHARE_TO_WECHAT_FRIENDS));
                 wechatMenu.setVisible(true);
                 momentsMenu.setVisible(true);
-            } else if(item.channel.equals("qrcode")){
+            } else if("qrcode".equals(item.channel)){
                 wechatMenu.setTitle(ResourceTool.getString(R.string.SHARE_VIEW_QR));
                 wechatMenu.setVisible(true);
                 momentsMenu.setVisible(false);
