@@ -637,7 +637,7 @@ public class AssetItemDelegate<T> extends MenuItemDelegate<T> {
                                             IMCollectionItem item = (IMCollectionItem) datas.get(i);
                                             if ("file".equals(item.getType())) {
                                                 IMAsset asset = item.getAsset();
-                                                if (asset.getMetaInfo() != null && asset.getMetaInfo().mimeType.contains("image")) {
+                                                if (asset != null && asset.getMetaInfo() != null && asset.getMetaInfo().mimeType != null && asset.getMetaInfo().mimeType.contains("image")) {
                                                     openItems.add(asset);
                                                 }
                                             }
