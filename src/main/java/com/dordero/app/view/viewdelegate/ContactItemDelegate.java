@@ -34,12 +34,14 @@ public class ContactItemDelegate implements ItemViewDelegate<Contact> {
     public void convert(ViewHolder holder, final Contact contact, int position) {
         final String email = contact.getEmail();
         String name = contact.getName();
-        // The label is set only when both name and email exist. It shows the name alone if the two
-        // match ignoring case, otherwise "Name (email)".
+        // When both name and email exist, the label shows the name alone if the two match ignoring
+        // case, otherwise "Name (email)". Else it shows whichever exists, or nothing.
         if(email != null && name != null) {
             if(name.equalsIgnoreCase(email)){
                 holder.setText(R.id.contact_name,name);
             }else holder.setText(R.id.contact_name,name+" ("+email+")");
+        } else {
+            holder.setText(R.id.contact_name, name != null ? name : (email != null ? email : ""));
         }
         holder.setOnClickListener(R.id.contact_bg,new AvoidDoubleClickListener() {
             @Override
