@@ -63,6 +63,7 @@ public class HomeTraceDelegate implements ItemViewDelegate {
             }
 
             if (dataLog.channel != null) {
+                holder.setVisible(R.id.channel, true);
                 if (dataLog.channel.equals("email")) {
                     holder.setImageResource(R.id.channel, R.drawable.mail);
                 } else if (dataLog.channel.equals("wechat")) {
@@ -77,8 +78,9 @@ public class HomeTraceDelegate implements ItemViewDelegate {
                     holder.setImageResource(R.id.channel, R.drawable.facebook);
                 } else if (dataLog.channel.equals("twitter")) {
                     holder.setImageResource(R.id.channel, R.drawable.twitter);
+                } else {
+                    holder.setVisible(R.id.channel, false);
                 }
-                holder.setVisible(R.id.channel, true);
             } else {
                 holder.setVisible(R.id.channel, false);
             }
