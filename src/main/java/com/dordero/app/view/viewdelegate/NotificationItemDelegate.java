@@ -44,9 +44,11 @@ public class NotificationItemDelegate implements ItemViewDelegate<IMAnnouncement
     public void convert(ViewHolder holder, IMAnnouncement notification, int position) {
         if (notification != null) {
             // The title is set only when it is non-null, non-empty and not the literal text
-            // "null". Otherwise R.id.notification_type keeps its current text.
+            // "null". Otherwise R.id.notification_type is cleared.
             if (notification.getTitle() != null && notification.getTitle().length() > 0 && !"null".equals(notification.getTitle())) {
                 holder.setText(R.id.notification_type, notification.getTitle());
+            } else {
+                holder.setText(R.id.notification_type, "");
             }
             holder.setText(R.id.notification_content, notification.getContent());
             holder.setText(R.id.update_at, TimeTool.formatTime(notification.getCreateAt()));
