@@ -82,9 +82,15 @@ public class TraceFileHistoryDelegate<T> implements ItemViewDelegate<T> {
                     try {
                         asset = new IMAsset(new JSONObject(data.asset));
                     } catch (JSONException e) {
-                        // Bad JSON is only logged. asset stays null, so this row gets neither a
-                        // R.id.more change nor a click listener.
+                        // Bad JSON is logged. asset stays null, so this row hides R.id.more and
+                        // gets a click listener that does nothing.
                         e.printStackTrace();
+                        holder.setVisible(R.id.more, false);
+                        holder.setOnClickListener(R.id.body, new AvoidDoubleClickListener() {
+                            @Override
+                            public void onAvoidDoubleClick(View v) {
+                            }
+                        });
                     }
                     if (asset != null) {
                         Meta meta = new Meta(asset.getMeta());
