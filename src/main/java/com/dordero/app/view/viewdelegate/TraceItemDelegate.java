@@ -106,7 +106,7 @@ public abstract class TraceItemDelegate<T> implements ItemViewDelegate<ShowCase>
             case "email" :
                 // Unlike the other channels, email adds no space and skips the empty check, so the
                 // label acts as a prefix.
-                t = ResourceTool.getString(R.string.TRACKING_EMAIL_TO) + showCase.recipient ;
+                t = ResourceTool.getString(R.string.TRACKING_EMAIL_TO) + (showCase.recipient != null ? showCase.recipient : "") ;
                 break ;
             case "moment" :
                 if(showCase.recipient != null && showCase.recipient.length() > 0){
