@@ -7,6 +7,9 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * Plays an animated GIF from a raw resource in a loop.
  */
@@ -25,7 +28,15 @@ public class GifImageView extends View {
     }
 
     public void setMovieResource(int rawResId) {
-        mMovie = Movie.decodeStream(getResources().openRawResource(rawResId));
+        InputStream is = getResources().openRawResource(rawResId);
+        try {
+            mMovie = Movie.decodeStream(is);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException ignored) {
+            }
+        }
         mStart = 0;
         requestLayout();
         invalidate();
