@@ -69,7 +69,7 @@ public class HeadZoomScrollView extends ScrollView {
                         }
                         mZooming = true;
                         mStartY = ev.getY();
-                        mZoomHeight = mZoomView.getLayoutParams().height;
+                        mZoomHeight = mZoomView.getHeight();
                     }
                     int distance = (int) ((ev.getY() - mStartY) * ZOOM_RATIO);
                     if (distance < 0) {
