@@ -682,8 +682,8 @@ public class OKHttpApi {
 
             @Override
             public void writeTo(BufferedSink sink) throws IOException {
+                Source source = null;
                 try {
-                    Source source;
                     source = Okio.source(file);
                     Buffer buf = new Buffer();
                     // This starts from the full length and shrinks by each chunk written, so
@@ -716,6 +716,11 @@ public class OKHttpApi {
                 } catch (Exception e) {
                     e.printStackTrace();
                     SentryTool.uploadErrorMessage(e);
+                    throw e instanceof IOException ? (IOException) e : new IOException(e);
+                } finally {
+                    if (source != null) {
+                        source.close();
+                    }
                 }
             }
         };
