@@ -7,6 +7,7 @@ import com.dordero.orbitframework.toolkit.SentryTool;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -65,9 +66,16 @@ public class Base64Decoder {
         if (!targetFile.exists()) {
             byte[] buffer = Base64.decode(mBase64Data, Base64.DEFAULT);
             FileOutputStream out = new FileOutputStream(targetFile);
-            out.write(buffer);
-            out.flush();
-            out.close();
+            try {
+                out.write(buffer);
+                out.flush();
+            } catch (IOException e) {
+                // A partly written file would be taken as decoded by the next call.
+                targetFile.delete();
+                throw e;
+            } finally {
+                out.close();
+            }
         }
 
         return targetFile.getAbsolutePath();
@@ -80,8 +88,14 @@ public class Base64Decoder {
         if (!targetFile.exists()) {
             byte[] buffer = Base64.decode(mBase64Data, Base64.DEFAULT);
             FileOutputStream out = new FileOutputStream(targetFile);
-            out.write(buffer);
-            out.close();
+            try {
+                out.write(buffer);
+            } catch (IOException e) {
+                targetFile.delete();
+                throw e;
+            } finally {
+                out.close();
+            }
         }
 
         return "file://" + targetFile.getAbsolutePath();
