@@ -193,7 +193,14 @@ public class Orbit extends CordovaPlugin {
                 EventBus.getDefault().post(new ActivityFinishMessage(WebBrowseActivity.class));
             } else if (param.equals(TOGGLE_SIDEBAR)) {
                 Log.w("bridge", "开启侧边栏");
-                ((MainActivity) ContextDelegate.getInstance().getCurrentActivity()).openDrawer();
+                cordova.getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (ContextDelegate.getInstance().getCurrentActivity() instanceof MainActivity) {
+                            ((MainActivity) ContextDelegate.getInstance().getCurrentActivity()).openDrawer();
+                        }
+                    }
+                });
             } else if (param.equals(SHARE_TO)) {
                 /// 分享/下载分享
                 JSONObject obj = args.getJSONObject(1);
@@ -244,19 +251,24 @@ public class Orbit extends CordovaPlugin {
                 /// JS调用Native下载Asset
                 JSONObject json = args.getJSONObject(1);
                 final IMAsset asset = new IMAsset(json);
-                download(ContextDelegate.getInstance().getCurrentActivity(), asset, new IDownloadCallBack() {
+                cordova.getActivity().runOnUiThread(new Runnable() {
                     @Override
-                    public void onResult(String result, String path) {
-                        try {
-                            JSONObject return_result = new JSONObject();
-                            return_result.put("id", asset.getUuid());
-                            return_result.put("result", result);
-                            return_result.put("message", path);
-                            PluginResult pluginResult = new PluginResult(PluginResult.Status.OK, return_result);
-                            callbackContext.sendPluginResult(pluginResult);
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                        }
+                    public void run() {
+                        download(ContextDelegate.getInstance().getCurrentActivity(), asset, new IDownloadCallBack() {
+                            @Override
+                            public void onResult(String result, String path) {
+                                try {
+                                    JSONObject return_result = new JSONObject();
+                                    return_result.put("id", asset.getUuid());
+                                    return_result.put("result", result);
+                                    return_result.put("message", path);
+                                    PluginResult pluginResult = new PluginResult(PluginResult.Status.OK, return_result);
+                                    callbackContext.sendPluginResult(pluginResult);
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                        });
                     }
                 });
 
@@ -590,7 +602,7 @@ public class Orbit extends CordovaPlugin {
                     dialog.dismiss();
                     String url = "file:///" + Downloader.getInstance().getTargetFile(BaseTool.getHashString(meta.url)).getAbsolutePath();
                     Log.w("debug_gallery", "下载成功");
-                    callBack.onResult("success", "");
+                    callBack.onResult("success", url);
                     StatsParamGen.getInstance().localizeStatsParam("asset",
                             "download",
                             mAssetId,
