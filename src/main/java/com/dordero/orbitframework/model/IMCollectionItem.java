@@ -36,7 +36,7 @@ public class IMCollectionItem extends RealmObject {
      */
     public String getItemThumbnail() {
         if ( getType().equals(Type.asset) ) {
-            return getAsset().getMetaInfo().thumbnail;
+            return getAsset().getMetaInfo() != null ? getAsset().getMetaInfo().thumbnail : null;
         }
 
         return getThumbnail();
@@ -174,8 +174,8 @@ public class IMCollectionItem extends RealmObject {
                 if (resourceId != null) jsonObject.put("resourceId", resourceId);
                 if (resourceType != null) jsonObject.put("resourceType", resourceType);
             }
-            if (jsonObject.has("createdAt")) jsonObject.put("createdAt", getCreateAt());
-            if (jsonObject.has("updatedAt")) jsonObject.put("updatedAt", getUpdatedAt());
+            if (getCreateAt() != null) jsonObject.put("createdAt", getCreateAt());
+            if (getUpdatedAt() != null) jsonObject.put("updatedAt", getUpdatedAt());
         } catch ( JSONException e ) {
             e.printStackTrace();
             SentryTool.uploadErrorMessage(e);
