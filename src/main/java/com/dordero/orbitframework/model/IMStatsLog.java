@@ -68,6 +68,8 @@ public class IMStatsLog extends RealmObject {
                 this.udid = json.getString("udid");
             }if (json.has("member_id")) {
                 this.member_id = json.getString("member_id");
+            }if (json.has("platform")) {
+                this.platform = json.getString("platform");
             }if (json.has("ua")) {
                 this.ua = json.getString("ua");
             }if (json.has("app_version")) {
@@ -151,6 +153,8 @@ public class IMStatsLog extends RealmObject {
                 json.put("udid", udid);
             }if (member_id != null && member_id.length() > 0) {
                 json.put("member_id", member_id);
+            }if (platform != null && platform.length() > 0) {
+                json.put("platform", platform);
             }if (ua != null && ua.length() > 0) {
                 json.put("ua", ua);
             }if (app_version != null && app_version.length() > 0) {
