@@ -48,6 +48,7 @@ public class OkHttpResponse {
                     this.headers.put(headers.name(i), headers.value(i));
                 }
             } catch (IOException e) {
+                this.success = false;
                 e.printStackTrace();
                 SentryTool.uploadErrorMessage(e);
             }
