@@ -63,6 +63,7 @@ public class ManifestUpdateCheck extends ResourceUpdateCheck {
         MapService mapService = new MapService();
         CacheService cacheService = new CacheService();
         try {
+            mUpdateList.clear();
             // A missing version throws here and skips the whole scan.
             mManifestVersion = mRespondBody.getString("version");
 
