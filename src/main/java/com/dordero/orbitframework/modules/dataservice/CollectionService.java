@@ -402,13 +402,14 @@ public class CollectionService extends DataService {
                         @Override
                         public void execute(Realm realm) {
 
+                            boolean parseFailed = false;
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 try {
                                     JSONObject obj = jsonArray.getJSONObject(i);
                                     IMCollection serverCollection = new IMCollection(obj);
                                     // Only uuids that reach this map survive the deletion pass
-                                    // below. An entry that fails to parse before this line is
-                                    // skipped and counts as absent.
+                                    // below. If any entry fails to parse, the deletion pass is
+                                    // skipped.
                                     collectionHashMap.put(serverCollection.getUuid(), serverCollection);
                                     IMCollection localCollection = findById(serverCollection.getUuid());
                                     if (localCollection != null) {
@@ -428,13 +429,15 @@ public class CollectionService extends DataService {
                                         realm.copyToRealmOrUpdate(serverCollection);
                                     }
                                 } catch (JSONException e) {
+                                    parseFailed = true;
                                     e.printStackTrace();
                                     SentryTool.uploadErrorMessage(e);
                                 }
                             }
                             // Every local collection missing from the server array is marked
                             // "deleted", except one still "created": it has not been sent yet.
-                            for (int j = 0; j < allCollection.size(); j++) {
+                            // Skipped when the server array was not fully parsed.
+                            for (int j = 0; !parseFailed && j < allCollection.size(); j++) {
                                 IMCollection collection = allCollection.get(j);
                                 if (!collectionHashMap.containsKey(collection.getUuid()) && !"created".equals(collection.getStatus())) {
                                     collection.setStatus("deleted");
