@@ -20,7 +20,7 @@ public class DownloadsService extends DataService {
     }
 
     public DownloadsService(Realm realm) {
-        this.mRealm = realm;
+        super(realm);
     }
 
     /**
