@@ -30,7 +30,7 @@ import org.json.JSONObject;
 public class LinkService extends DataService {
 
     public LinkService(Realm realm) {
-        this.mRealm = realm;
+        super(realm);
     }
 
     public LinkService() {
