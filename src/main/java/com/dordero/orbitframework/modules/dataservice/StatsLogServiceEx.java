@@ -39,6 +39,7 @@ public class StatsLogServiceEx {
         HashSet<String> newSet = new HashSet<>();
 
         Set<String> logsSet =  SharePreferenceTool.getInstance().getStringSet("stats_log");
+        if ( logsSet == null ) logsSet = new HashSet<>();
         newSet.addAll(logsSet);
 
         Iterator<String> it = newSet.iterator();
