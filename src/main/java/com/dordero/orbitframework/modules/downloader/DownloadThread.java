@@ -34,7 +34,7 @@ public class DownloadThread extends Thread {
     private String mThreadId;//thread id
     private long mBeginTime;
     private double mLastProgress = 0.0;
-    protected boolean mStop = false; //关闭thread
+    protected volatile boolean mStop = false; //关闭thread
 
     public DownloadThread(Context context) {
         mContext = context;
@@ -228,8 +228,10 @@ public class DownloadThread extends Thread {
                                 }
                                 fos.flush();
                                 // Completeness is only checked when the server sent a length. With
-                                // -1 (unknown), whatever arrived is treated as complete.
-                                if (totalCount != count && response.body().contentLength() != -1) {
+                                // -1 (unknown), whatever arrived is treated as complete unless the
+                                // user paused, or cancelled a task without auto-rename.
+                                if (response.body().contentLength() != -1 ? totalCount != count
+                                        : (mDownloadProgress.isPause() || (mDownloadProgress.isCancel() && !mDownloadTask.autoRename()))) {
                                     //下载不完整
                                     Log.w("debug", "下载文件count = " + totalCount);
                                     //用户操作中断
@@ -264,7 +266,7 @@ public class DownloadThread extends Thread {
                                                 Log.w("download", "当前文件存在");
                                             }
                                             //任务完成
-                                            onSuccess(getMimeType(contentType), totalCount);
+                                            onSuccess(getMimeType(contentType), count);
                                         } else {
                                             Log.w("download", "重命名文件失败");
                                             onFailed();
@@ -278,7 +280,7 @@ public class DownloadThread extends Thread {
                                     // caller to handle.
                                     Log.w("debug", "线程" + mThreadId + "该文件手动重命名");
                                     //任务完成
-                                    onSuccess(getMimeType(contentType), totalCount);
+                                    onSuccess(getMimeType(contentType), count);
                                 }
                             } catch (IOException e) {
                                 Log.w("download", "Catch到错误" + e.getMessage());
