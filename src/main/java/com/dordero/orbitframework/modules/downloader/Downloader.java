@@ -141,20 +141,22 @@ public class Downloader implements FileNameGenerator {
     public String getDownloadStatus(String id) {
         File file = getTargetFile(id);
         String status;
-        if (file.exists()) {
-            status = DownloadStatus.DOWNLOADED;
-        } else if (mWorkingTask.containsKey(id)) {
-            status = DownloadStatus.DOWNLOADING;
-        } else {
-            for (int i = 0; i < mWaitingTask.size(); i++) {
-                DownloadTask task = mWaitingTask.get(i);
-                if (task.getID().equals(id)) {
-                    status = DownloadStatus.WAITING;
-                    return status;
+        synchronized (mLock) {
+            if (file.exists()) {
+                status = DownloadStatus.DOWNLOADED;
+            } else if (mWorkingTask.containsKey(id)) {
+                status = DownloadStatus.DOWNLOADING;
+            } else {
+                for (int i = 0; i < mWaitingTask.size(); i++) {
+                    DownloadTask task = mWaitingTask.get(i);
+                    if (task.getID().equals(id)) {
+                        status = DownloadStatus.WAITING;
+                        return status;
+                    }
                 }
-            }
 
-            status = DownloadStatus.NOT_DOWNLOADED;
+                status = DownloadStatus.NOT_DOWNLOADED;
+            }
         }
 
         return status;
@@ -379,11 +381,13 @@ public class Downloader implements FileNameGenerator {
 
 
         mPause = true;
-        Iterator<Map.Entry<String, DownloadProgress>> iter = mWorkingTask.entrySet().iterator();
-        while (iter.hasNext()) {
-            Map.Entry<String, DownloadProgress> entry = iter.next();
-            DownloadProgress progress = entry.getValue();
-            progress.pause();
+        synchronized (mLock) {
+            Iterator<Map.Entry<String, DownloadProgress>> iter = mWorkingTask.entrySet().iterator();
+            while (iter.hasNext()) {
+                Map.Entry<String, DownloadProgress> entry = iter.next();
+                DownloadProgress progress = entry.getValue();
+                progress.pause();
+            }
         }
 
         EventBus.getDefault().post(new DownloadPauseMessage());
