@@ -62,9 +62,14 @@ public class SyncUserData {
                                 Log.w("debug","已同步");
                             }
                             if(response!=null&&response.success){
-                                // Only a successful response marks the item synced. Items with any
+                                // Only a successful response marks the item synced, or removes it
+                                // when it was deleted. Items with any
                                 // other status leave the response null and are untouched.
-                                collectionService.setStatus(collections.get(i).getUuid(),"synced");
+                                if(collections.get(i).getStatus().equals("deleted")){
+                                    collectionService.deleteRealById(collections.get(i).getUuid());
+                                }else {
+                                    collectionService.setStatus(collections.get(i).getUuid(),"synced");
+                                }
                             }
                         }
                     } catch (IOException e) {
