@@ -34,6 +34,7 @@ public class HistoryBuildService extends Service {
     @Override
     public void onCreate() {
         Log.w("service", "ContactBuildService");
+        final ArrayList<String> fetchedList = new ArrayList<String>();
         AsyncTask<Void, Void, Void> searchAsync = new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
@@ -54,8 +55,8 @@ public class HistoryBuildService extends Service {
                             if (object.has("recipient")) {
                                 String emailAddress = object.getString("recipient").toLowerCase();
                                 if(BaseTool.checkEmail(emailAddress)){
-                                    if(!mHistoryList.contains(emailAddress)){
-                                        mHistoryList.add(emailAddress);
+                                    if(!fetchedList.contains(emailAddress)){
+                                        fetchedList.add(emailAddress);
                                     }
                                 }
                             }
@@ -74,6 +75,11 @@ public class HistoryBuildService extends Service {
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
                 Log.w("searchAsync", "mContactReady = true");
+                for (String emailAddress : fetchedList) {
+                    if (!mHistoryList.contains(emailAddress)) {
+                        mHistoryList.add(emailAddress);
+                    }
+                }
                 mContactReady = true;
                 EventBus.getDefault().post(new BuildHistoryMessage());
             }
