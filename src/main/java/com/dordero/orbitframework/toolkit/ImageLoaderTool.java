@@ -24,7 +24,7 @@ public class ImageLoaderTool {
     private DisplayImageOptions mOptions;
 
 
-    static ImageLoaderTool mInstance;
+    static volatile ImageLoaderTool mInstance;
 
     public static ImageLoaderTool getInstance() {
 
