@@ -37,7 +37,7 @@ public class OKHttpTool {
 
     public static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
-    private static OKHttpTool mInstance = null;
+    private static volatile OKHttpTool mInstance = null;
 
     private OkHttpClient mOkHttpClient = null;
 
@@ -52,7 +52,7 @@ public class OKHttpTool {
     /**
      * A null key or value is dropped. The same key queued twice keeps only the last value.
      */
-    public void addHeader(final String key, final String value) {
+    public synchronized void addHeader(final String key, final String value) {
         if (key == null || value == null) {
             return;
         }
@@ -252,7 +252,7 @@ public class OKHttpTool {
      * none were queued, so each queued header is used exactly once. OkHttp's addHeader appends, so
      * a custom header with a default name is sent twice.
      */
-    protected Request.Builder getBuilder(String url) {
+    protected synchronized Request.Builder getBuilder(String url) {
         Request.Builder builder = getDefaultBuilder(url);
         if(mCustomHeader.size() > 0) {
             Iterator<Map.Entry<String, String>> iter = mCustomHeader.entrySet().iterator();
@@ -270,7 +270,7 @@ public class OKHttpTool {
     /**
      * No url, so no If-None-Match is added. Used for bodies, deletes and downloads.
      */
-    protected Request.Builder getBuilder() {
+    protected synchronized Request.Builder getBuilder() {
         Request.Builder builder = getDefaultBuilder();
         if (mCustomHeader.size() > 0) {
             Iterator<Map.Entry<String, String>> iter = mCustomHeader.entrySet().iterator();
