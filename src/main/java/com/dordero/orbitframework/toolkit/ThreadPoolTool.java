@@ -8,7 +8,7 @@ import java.util.concurrent.Executors;
 
 public class ThreadPoolTool {
     private Executor mDefaultExecutor;
-    private static ThreadPoolTool mInstance = null;
+    private static volatile ThreadPoolTool mInstance = null;
 
     /**
      * Takes the lock only while the instance is still null, so later calls run without locking.
@@ -43,6 +43,6 @@ public class ThreadPoolTool {
         if(mDefaultExecutor == null){
             mDefaultExecutor = AsyncTask.SERIAL_EXECUTOR;
         }
-        return mDefaultExecutor;
+        return AsyncTask.SERIAL_EXECUTOR;
     }
 }
