@@ -84,9 +84,11 @@ public abstract class MainNativeFragment extends BaseFragment {
                 mViewPager.setId(getViewPageId());
                 setupViewPager(mViewPager);
 
-                // When the pager exists, the tab layout is expected to exist as well.
-                mTabLayout.setupWithViewPager(mViewPager);
-                mTabLayout.setBackgroundColor(AppInfoTool.getViColor());
+                // The tab layout may be missing even when the pager exists.
+                if(mTabLayout != null) {
+                    mTabLayout.setupWithViewPager(mViewPager);
+                    mTabLayout.setBackgroundColor(AppInfoTool.getViColor());
+                }
             }
         }
         else {
