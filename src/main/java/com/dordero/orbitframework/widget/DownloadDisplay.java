@@ -137,6 +137,9 @@ public class DownloadDisplay extends RelativeLayout {
                                     .onPositive(new MaterialDialog.SingleButtonCallback() {
                                         @Override
                                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                                            if (mIsDownloading) {
+                                                cancel(true);
+                                            }
                                             mIsDownloading = false;
                                         }
                                     })
@@ -147,10 +150,10 @@ public class DownloadDisplay extends RelativeLayout {
                             // aborts the start resets it to false on OK.
                             mIsDownloading = !mIsDownloading;
                             if (mIsDownloading) {
-                                DownloadStat.DownloadInfo downloadInfo = mCurrentDownloadStat.getDownloadInfo(getTag());
+                                DownloadStat.DownloadInfo downloadInfo = mCurrentDownloadStat != null ? mCurrentDownloadStat.getDownloadInfo(getTag()) : null;
                                 // Compares the remaining size against free internal storage. An
                                 // equal value is already treated as not enough.
-                                if (downloadInfo.size >= DeviceInfoTool.getRomAvailableSize()) {
+                                if (downloadInfo != null && downloadInfo.size >= DeviceInfoTool.getRomAvailableSize()) {
                                     new MaterialDialog.Builder(ContextDelegate.getInstance().getCurrentActivity())
                                             .content(ResourceTool.getString(R.string.SYNC_ERROR_SPACE_NOT_ENOUGH))
                                             .positiveText(R.string.OK)
@@ -571,9 +574,9 @@ public class DownloadDisplay extends RelativeLayout {
         if (mAverageSpeed == 0) {
             mAverageSpeed = speed;
         } else {
-            // The running mAverageSpeed is not reset before the loop, so it is added to the sum of
-            // all stored samples. With samples [100] and average 100, adding 200 gives (100 + 100
-            // + 200) / 2 = 200. Integer division truncates.
+            // The average is the sum of all stored samples divided by their count. With samples
+            // [100, 200], the average is (100 + 200) / 2 = 150. Integer division truncates.
+            mAverageSpeed = 0;
             for (int i = 0; i < mDownloadSpeeds.size(); i++) {
                 if (mDownloadSpeeds.get(i) != null) {
                     mAverageSpeed += mDownloadSpeeds.get(i);
