@@ -21,8 +21,7 @@ public class CacheService extends DataService {
      * Assigns realm after the no-argument super(), so this instance uses the given Realm.
      */
     public CacheService(Realm realm) {
-        super();
-        this.mRealm = realm;
+        super(realm);
     }
 
     /**

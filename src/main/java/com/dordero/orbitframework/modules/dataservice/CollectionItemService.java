@@ -18,8 +18,7 @@ public class CollectionItemService extends DataService {
     }
 
     public CollectionItemService(Realm realm) {
-        super();
-        this.mRealm = realm;
+        super(realm);
     }
 
     public RealmResults<IMCollectionItem> findAll() {

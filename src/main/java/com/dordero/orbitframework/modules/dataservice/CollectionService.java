@@ -31,7 +31,7 @@ import org.json.JSONObject;
 public class CollectionService extends DataService {
 
     public CollectionService(Realm realm) {
-        this.mRealm = realm;
+        super(realm);
     }
 
     public CollectionService() {

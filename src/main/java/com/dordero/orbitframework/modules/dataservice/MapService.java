@@ -10,7 +10,7 @@ import io.realm.Realm;
 public class MapService extends DataService {
 
     public MapService(Realm realm) {
-        this.mRealm = realm;
+        super(realm);
     }
 
     public MapService() {

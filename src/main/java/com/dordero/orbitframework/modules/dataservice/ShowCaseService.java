@@ -20,7 +20,7 @@ public class ShowCaseService extends DataService {
     }
 
     public ShowCaseService(Realm realm) {
-        this.mRealm = realm;
+        super(realm);
     }
 
     /**

@@ -19,7 +19,7 @@ import org.json.JSONException;
 public class UploadsService extends DataService {
 
     public UploadsService(Realm realm) {
-        this.mRealm = realm;
+        super(realm);
     }
 
     public UploadsService() {
