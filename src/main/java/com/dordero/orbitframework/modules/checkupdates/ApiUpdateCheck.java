@@ -50,8 +50,7 @@ public class ApiUpdateCheck extends ResourceUpdateCheck {
                             service.setCurrentApiUpdateRespond(mRespondBody);
                         }
 
-                        // wrap appends to mUpdateList and nothing clears it, so repeated checks
-                        // accumulate entries.
+                        // wrap rebuilds mUpdateList, so a repeated check lists each entry once.
                         wrap();
                     }
 
@@ -80,6 +79,7 @@ public class ApiUpdateCheck extends ResourceUpdateCheck {
         CacheService cacheService = new CacheService();
         MapService mapService = new MapService();
         try {
+            mUpdateList.clear();
             IMCache apiUpdateCache = cacheService.findByUrl(OrbitCache.apiBase + "/sync/data");
             //检查 apiUpdate ETag 是否一致
             //检查请求项请求
