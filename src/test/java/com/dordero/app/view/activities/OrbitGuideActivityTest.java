@@ -17,8 +17,8 @@ import org.robolectric.Robolectric;
 public class OrbitGuideActivityTest extends AppTestCase {
 
     /**
-     * Job 94: a first start offers the tour; its last page opens the login screen to sign up or
-     * to sign in.
+     * A first start offers the tour; its last page opens the login screen to sign up or to sign
+     * in.
      */
     @Test
     public void tourOfFirstStartEndsAtSignUpOrSignIn() throws Exception {

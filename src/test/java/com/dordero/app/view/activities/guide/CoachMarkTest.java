@@ -21,8 +21,8 @@ import org.junit.Test;
 public class CoachMarkTest extends AppTestCase {
 
     /**
-     * Job 95 (and 96's close): opening the menu the first time lays the home tip over it, with a
-     * hole around each menu row; "got it" closes it, and it doesn't come back.
+     * Opening the menu the first time lays the home tip over it, with a hole around each menu
+     * row; "got it" closes it, and it doesn't come back.
      */
     @Test
     public void homeTipShowsOnceAndCloses() throws Exception {
@@ -44,7 +44,7 @@ public class CoachMarkTest extends AppTestCase {
     }
 
     /**
-     * Job 96: "skip all" on the collections tip stops the tips still unseen (the menu's).
+     * "Skip all" on the collections tip stops the tips still unseen (the menu's).
      */
     @Test
     public void skipAllStopsTheOtherTips() throws Exception {
