@@ -68,6 +68,14 @@ public class AppUpdateActivityTest extends AppTestCase {
     }
 
     @Test
+    public void thePromptComesBackAfterTheProcessWasKilled() throws Exception {
+        AppUpdateActivity update = promptAtSignIn();
+        AppUpdateActivity.UpdateInfo = null;
+        AppUpdateActivity restored = Robolectric.buildActivity(AppUpdateActivity.class, update.getIntent()).setup().get();
+        assertTrue(shows(restored, "New version 2.2.0 is available"));
+    }
+
+    @Test
     public void updateDownloadsTheNewVersion() throws Exception {
         AppUpdateActivity update = promptAtSignIn();
         click(update, R.id.update);
@@ -88,6 +96,7 @@ public class AppUpdateActivityTest extends AppTestCase {
         Intent install = shadowOf(app()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
     @Test

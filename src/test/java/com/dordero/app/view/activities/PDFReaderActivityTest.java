@@ -1,9 +1,12 @@
 package com.dordero.app.view.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -16,9 +19,12 @@ import com.dordero.orbitframework.R;
 import com.dordero.orbitframework.model.IMAsset;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -70,6 +76,24 @@ public class PDFReaderActivityTest extends ReaderTestCase {
     }
 
     @Test
+    public void aSearchStartedOverAnotherLeavesNoWaitingDialog() throws Exception {
+        PDFReaderActivity reader = openBrochure();
+        SearchView search = (SearchView) shadowOf(reader).getOptionsMenu().findItem(R.id.search).getActionView();
+        search.setQuery("brochure", true);
+        search.setQuery("specifications", true);
+        RecyclerView hits = (RecyclerView) reader.findViewById(R.id.search_list);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return hits.getVisibility() == View.VISIBLE;
+            }
+        });
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
+        }
+    }
+
+    @Test
     public void otherAppsGetTheDownloadedFileToOpen() throws Exception {
         PDFReaderActivity reader = openBrochure();
         shadowOf(reader).clickMenuItem(R.id.other);
@@ -81,5 +105,17 @@ public class PDFReaderActivityTest extends ReaderTestCase {
         assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertEquals("com.dordero.orbitframework.fileprovider", view.getData().getAuthority());
         assertTrue(view.getData().getPath().endsWith("/" + new File(reader.getIntent().getStringExtra("path")).getName()));
+    }
+
+    @Test
+    public void aFileThatIsNoPdfOpensAnEmptyReaderAtAnyStartPage() throws Exception {
+        File notPdf = new File(app().getCacheDir(), "notes.pdf");
+        Files.write(notPdf.toPath(), "plain text".getBytes());
+        Intent intent = new Intent(app(), PDFReaderActivity.class)
+                .putExtra("path", notPdf.getPath()).putExtra("title", "Notes").putExtra("startpos", 1);
+        PDFReaderActivity reader = Robolectric.buildActivity(PDFReaderActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertFalse(reader.isFinishing());
+        assertEquals(View.VISIBLE, reader.findViewById(R.id.preview_list).getVisibility());
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.net.ConnectivityManager;
 import android.os.Environment;
@@ -63,6 +64,18 @@ public class DownloadsTest extends DocumentsTestCase {
         open(row(library, "Brochures"));
         row(library, BROCHURE);
         row(library, "Price list");
+    }
+
+    @Test
+    public void backFromAFolderThenUpLeavesTheLibrary() throws Exception {
+        DownloadsActivity library = openLibrary(startSignedIn());
+        open(row(library, "Brochures"));
+        row(library, BROCHURE);
+        library.onBackPressed();
+        idle();
+        row(library, "Media");
+        shadowOf(library).clickMenuItem(android.R.id.home);
+        assertTrue(library.isFinishing());
     }
 
     @Test
