@@ -68,9 +68,9 @@ public class PwdPhoneFragment extends BaseFragment {
     private View.OnKeyListener backListener = new View.OnKeyListener() {
         @Override
         public boolean onKey(View v, int keyCode, KeyEvent event) {
-            // KeyEvent.KEYCODE_BACK. Back on the phone field ends the reset flow via
-            // PwdResetComplete, and returning true consumes the key.
-            if (keyCode == 4) {
+            // Back on the phone field ends the reset flow via PwdResetComplete, and returning true
+            // consumes the key.
+            if (keyCode == KeyEvent.KEYCODE_BACK) {
                 if (event.getAction() == KeyEvent.ACTION_UP) {
                     EventBus.getDefault().post(new PwdResetComplete());
                 }
