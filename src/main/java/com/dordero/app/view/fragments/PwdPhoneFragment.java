@@ -504,6 +504,9 @@ public class PwdPhoneFragment extends BaseFragment {
         mGetVerificationCode.setEnabled(false);
         mGetVerificationCode.setBackgroundResource(R.drawable.button_disable_bg);
         mValidTime = 60;
+        if(mTimer != null) {
+            mTimer.cancel();
+        }
         mTimer = new Timer();
 
         mTimer.schedule(new TimerTask() {
