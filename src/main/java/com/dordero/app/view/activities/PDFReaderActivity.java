@@ -58,7 +58,7 @@ public class PDFReaderActivity extends BaseActivity {
     protected RelativeLayout mContentLayout;
     protected SearchView mSearchView;
     protected MuPDFReaderView mDocView;
-    private String mAssertStr;
+    private String mAssetStr;
     private SmartRecycleView mPreviewView;
     private SmartRecycleView mSearchList;
     private PDFPreviewListAdpater mPreviewListAdapter;
@@ -92,7 +92,7 @@ public class PDFReaderActivity extends BaseActivity {
         // "startpos" is a 0-based page index. "shareable" defaults to true when the extra is
         // absent.
         mStartPos = getIntent().getIntExtra("startpos", 0);
-        mAssertStr = getIntent().getStringExtra("asset");
+        mAssetStr = getIntent().getStringExtra("asset");
         mTitle = getIntent().getStringExtra("title");
         mFilePath = getIntent().getStringExtra("path");
         mAssetId = getIntent().getStringExtra("assetId");
@@ -442,23 +442,23 @@ public class PDFReaderActivity extends BaseActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.share) {
             try {
-                // The asset is parsed from mAssertStr on every tap. A JSON error is reported
+                // The asset is parsed from mAssetStr on every tap. A JSON error is reported
                 // through SentryTool and the action is skipped.
-                ShareActivity.share(this, IMCollectionItem.createFromAsset(new IMAsset(new JSONObject(mAssertStr))));
+                ShareActivity.share(this, IMCollectionItem.createFromAsset(new IMAsset(new JSONObject(mAssetStr))));
             } catch (JSONException e) {
                 e.printStackTrace();
                 SentryTool.uploadErrorMessage(e);
             }
         } else if (item.getItemId() == R.id.add) {
             try {
-                AddToCollectionActivity.add(this, IMCollectionItem.createFromAsset(new IMAsset(new JSONObject(mAssertStr))));
+                AddToCollectionActivity.add(this, IMCollectionItem.createFromAsset(new IMAsset(new JSONObject(mAssetStr))));
             } catch (JSONException e) {
                 e.printStackTrace();
                 SentryTool.uploadErrorMessage(e);
             }
         } else if (item.getItemId() == R.id.other) {
             try {
-                Utils.openWithOthers(new IMAsset(new JSONObject(mAssertStr)));
+                Utils.openWithOthers(new IMAsset(new JSONObject(mAssetStr)));
             } catch (JSONException e) {
                 e.printStackTrace();
                 SentryTool.uploadErrorMessage(e);
