@@ -271,8 +271,8 @@ public class IMCollectionItem extends RealmObject {
         return href;
     }
 
-    public void setHref(String herf) {
-        this.href = herf;
+    public void setHref(String href) {
+        this.href = href;
     }
 
     public String getTitle() {

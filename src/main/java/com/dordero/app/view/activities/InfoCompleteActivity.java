@@ -51,7 +51,7 @@ public class InfoCompleteActivity extends BaseActivity{
 
     protected View mProfession,mIndustry;
 
-    protected String mCountryCodeStr,mMobiliStr;
+    protected String mCountryCodeStr,mMobileStr;
 
     private PopupWindow mProfessionPopup,mIndustryPopup;
 
@@ -89,7 +89,7 @@ public class InfoCompleteActivity extends BaseActivity{
         // These extras are null when the caller did not supply them. They are passed unchanged to
         // leadsAccount.
         mCountryCodeStr = getIntent().getStringExtra("countryCode");
-        mMobiliStr = getIntent().getStringExtra("mobile");
+        mMobileStr = getIntent().getStringExtra("mobile");
         mButtonColor=getResources().getColor(R.color.primary_color);
         // Alpha 102 of 255 (about 40%) dims the primary colour while the button is disabled.
         // Example: 0xFF3366CC gives r=0x33, g=0x66, b=0xCC, so the result is 0x663366CC.
@@ -283,7 +283,7 @@ public class InfoCompleteActivity extends BaseActivity{
                                 // country code or mobile. Other builds create the lead with the
                                 // phone details from the intent.
                                 if(!ContextDelegate.getInstance().getOrbitApplication().isCustomization()) {
-                                    response = OKHttpApi.getInstance().leadsAccount(mCountryCodeStr, mMobiliStr, mName.getText().toString(),mEmail.getText().toString(),mCompany.getText().toString(),mProText.getText().toString(),mIndusText.getText().toString());
+                                    response = OKHttpApi.getInstance().leadsAccount(mCountryCodeStr, mMobileStr, mName.getText().toString(),mEmail.getText().toString(),mCompany.getText().toString(),mProText.getText().toString(),mIndusText.getText().toString());
                                 }else{
                                     response=OKHttpApi.getInstance().selfRegiste(mName.getText().toString(),mEmail.getText().toString(),mCompany.getText().toString(),mProText.getText().toString(),mIndusText.getText().toString());
                                 }
