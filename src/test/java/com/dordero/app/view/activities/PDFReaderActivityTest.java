@@ -37,6 +37,22 @@ public class PDFReaderActivityTest extends ReaderTestCase {
         return open(PDFReaderActivity.class);
     }
 
+    /** Submits each query in turn, at once: the list of hits, once it shows. */
+    private static RecyclerView search(PDFReaderActivity reader, String... queries) throws Exception {
+        SearchView search = (SearchView) shadowOf(reader).getOptionsMenu().findItem(R.id.search).getActionView();
+        for (String query : queries) {
+            search.setQuery(query, true);
+        }
+        RecyclerView hits = (RecyclerView) reader.findViewById(R.id.search_list);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return hits.getVisibility() == View.VISIBLE;
+            }
+        });
+        return hits;
+    }
+
     @Test
     public void theReaderShowsEveryPageOfTheDownloadedPdfInItsStrip() throws Exception {
         PDFReaderActivity reader = openBrochure();
@@ -55,16 +71,7 @@ public class PDFReaderActivityTest extends ReaderTestCase {
 
     @Test
     public void searchingFindsTheWordOnItsPage() throws Exception {
-        PDFReaderActivity reader = openBrochure();
-        SearchView search = (SearchView) shadowOf(reader).getOptionsMenu().findItem(R.id.search).getActionView();
-        search.setQuery("specifications", true);
-        RecyclerView hits = (RecyclerView) reader.findViewById(R.id.search_list);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return hits.getVisibility() == View.VISIBLE;
-            }
-        });
+        RecyclerView hits = search(openBrochure(), "specifications");
         assertEquals(1, hits.getAdapter().getItemCount());
         waitFor(new Callable<Boolean>() {
             @Override
@@ -77,17 +84,7 @@ public class PDFReaderActivityTest extends ReaderTestCase {
 
     @Test
     public void aSearchStartedOverAnotherLeavesNoWaitingDialog() throws Exception {
-        PDFReaderActivity reader = openBrochure();
-        SearchView search = (SearchView) shadowOf(reader).getOptionsMenu().findItem(R.id.search).getActionView();
-        search.setQuery("brochure", true);
-        search.setQuery("specifications", true);
-        RecyclerView hits = (RecyclerView) reader.findViewById(R.id.search_list);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return hits.getVisibility() == View.VISIBLE;
-            }
-        });
+        search(openBrochure(), "brochure", "specifications");
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
         }
