@@ -402,7 +402,7 @@ public class CollectionData {
             "    {\n" +
             "        \"_id\": \"572062f279bc440066b3bc93\", \n" +
             "        \"name\": \"Fluke 923热敏风速计\", \n" +
-            "        \"description\": \"<p>Fluke</p>\n\", \n" +
+            "        \"description\": \"<p>Fluke</p>\\n\", \n" +
             "        \"addition\": [\n" +
             "            {\n" +
             "                \"title\": \"产品参数\", \n" +
@@ -448,7 +448,7 @@ public class CollectionData {
             "    {\n" +
             "        \"_id\": \"572062f279bc440066b3bc93\", \n" +
             "        \"name\": \"Fluke 923热敏风速计\", \n" +
-            "        \"description\": \"<p>Fluke</p>\n\", \n" +
+            "        \"description\": \"<p>Fluke</p>\\n\", \n" +
             "        \"addition\": [\n" +
             "            {\n" +
             "                \"title\": \"产品参数\", \n" +
@@ -494,7 +494,7 @@ public class CollectionData {
             "    {\n" +
             "        \"_id\": \"572062f279bc440066b3bc93\", \n" +
             "        \"name\": \"Fluke 923热敏风速计\", \n" +
-            "        \"description\": \"<p>Fluke</p>\n\", \n" +
+            "        \"description\": \"<p>Fluke</p>\\n\", \n" +
             "        \"addition\": [\n" +
             "            {\n" +
             "                \"title\": \"产品参数\", \n" +
@@ -540,7 +540,7 @@ public class CollectionData {
             "    {\n" +
             "        \"_id\": \"572062f279bc440066b3bc93\", \n" +
             "        \"name\": \"Fluke 923热敏风速计\", \n" +
-            "        \"description\": \"<p>Fluke</p>\n\", \n" +
+            "        \"description\": \"<p>Fluke</p>\\n\", \n" +
             "        \"addition\": [\n" +
             "            {\n" +
             "                \"title\": \"产品参数\", \n" +
@@ -586,7 +586,7 @@ public class CollectionData {
             "    {\n" +
             "        \"_id\": \"572062f279bc440066b3bc93\", \n" +
             "        \"name\": \"Fluke 923热敏风速计\", \n" +
-            "        \"description\": \"<p>Fluke</p>\n\", \n" +
+            "        \"description\": \"<p>Fluke</p>\\n\", \n" +
             "        \"addition\": [\n" +
             "            {\n" +
             "                \"title\": \"产品参数\", \n" +
@@ -731,7 +731,7 @@ public class CollectionData {
             "    \"createdAt\": \"2016-09-05T04:26:59.066Z\", \n" +
             "    \"updatedAt\": \"2016-11-02T10:32:25.012Z\", \n" +
             "    \"name\": \"TMEIC中国蝉联“高压变频器十大品牌”殊荣\"\n" +
-            "    },\n" +
+            "    }\n" +
             "]";
 
     public static final String TraceDatas = "[ {\n" +
