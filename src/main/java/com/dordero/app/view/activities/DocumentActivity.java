@@ -7,25 +7,32 @@ import android.support.v4.app.Fragment;
 import com.dordero.app.application.ContextDelegate;
 import com.dordero.app.view.fragments.sub.CollectionContentFragment;
 import com.dordero.orbitframework.model.IMCollection;
+import com.dordero.orbitframework.modules.dataservice.CollectionService;
 
 public class DocumentActivity extends ContainerActivity {
 
     /**
-     * Set by open() just before the activity starts; getFragment reads whatever value the last
-     * call stored.
+     * Set by open() just before the activity starts. The page itself finds its collection by the
+     * uuid in its intent, so an earlier page that rebuilds its fragment keeps its own.
      */
     public static IMCollection collection;
     public static void open(IMCollection c) {
         collection = c;
         // Launched from the main activity held by ContextDelegate, so that activity must exist.
         Intent intent = new Intent(ContextDelegate.getInstance().getMainActivity().getActivity(), DocumentActivity.class);
+        intent.putExtra("collection", c.getUuid());
         ContextDelegate.getInstance().getMainActivity().getActivity().startActivity(intent);
 
     }
     @Override
     protected Fragment getFragment() {
         CollectionContentFragment fragment = new CollectionContentFragment();
-        fragment.setExtra(collection);
+        CollectionService service = new CollectionService();
+        try {
+            fragment.setExtra(service.getUnManagedObject(service.findById(getIntent().getStringExtra("collection"))));
+        } finally {
+            service.close();
+        }
         Bundle args = new Bundle();
         // Marks the fragment as opened from home.
         args.putBoolean("via_home", true);

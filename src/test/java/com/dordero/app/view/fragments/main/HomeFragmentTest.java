@@ -1,6 +1,7 @@
 package com.dordero.app.view.fragments.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -20,7 +21,9 @@ import com.dordero.orbitframework.toolkit.ResourceTool;
 import com.dordero.orbitframework.widget.recyclerview.MultiItemTypeAdapter;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -137,6 +140,27 @@ public class HomeFragmentTest extends ReaderTestCase {
         tap(list(main, R.id.recycle_documents), 0);
         DocumentActivity document = next(DocumentActivity.class);
         assertTrue(shows(document, "For Dr. Wang"));
+    }
+
+    @Test
+    public void aCollectionPageRebuiltAfterAnotherOpenedKeepsItsOwn() throws Exception {
+        JSONArray collections = server.data().getJSONArray("collections");
+        collections.put(new JSONObject(collections.getJSONObject(0).toString())
+                .put("_id", "0f1e2d3c4b5a69788796a5b4c3d2e1f1").put("name", "Trade fair"));
+        MainActivity main = startSignedIn();
+        final RecyclerView documents = list(main, R.id.recycle_documents);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return documents.getAdapter().getItemCount() == 2;
+            }
+        });
+        tap(documents, 0);
+        DocumentActivity first = next(DocumentActivity.class);
+        String name = shows(first, "Trade fair") ? "Trade fair" : "For Dr. Wang";
+        tap(documents, 1);
+        assertFalse(shows(next(DocumentActivity.class), name));
+        assertTrue(shows(Robolectric.buildActivity(DocumentActivity.class, first.getIntent()).setup().get(), name));
     }
 
     @Test
