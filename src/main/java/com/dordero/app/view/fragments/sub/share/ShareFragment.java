@@ -384,12 +384,17 @@ public class ShareFragment extends ContainerFragment {
                         if (mProgressDialog != null) {
                             mProgressDialog.dismiss();
                         }
+                        // The user has left the screen meanwhile: there is nothing left to show.
+                        if (getActivity() == null) {
+                            return;
+                        }
 
                         if (response != null) {
                             if (response.success) {
                                 JSONObject showcaseObject;
-                                // url stays empty when the JSON lacks "_id" or fails to parse. The
-                                // channel actions below still run with the empty string.
+                                // url stays empty when the showcase lacks "_id"; the channel
+                                // actions below still run with the empty string. A body without a
+                                // showcase counts as a failed share.
                                 String url = "";
                                 try {
                                     showcaseObject = new JSONObject(response.body);
@@ -412,6 +417,8 @@ public class ShareFragment extends ContainerFragment {
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                     SentryTool.uploadErrorMessage(e);
+                                    HintTool.hint(getActivity(), ResourceTool.getString(R.string.ERROR_SHARE_FAILED));
+                                    return;
                                 }
 
                                 // Branches on the current fragment's tag, compared with the same

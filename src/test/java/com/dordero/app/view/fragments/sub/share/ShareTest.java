@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -28,6 +29,7 @@ import com.dordero.orbitframework.widget.emailinput.EmailInput;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -94,6 +96,24 @@ public class ShareTest extends ShareTestCase {
         waitFor(() -> hinted(share, R.string.SHARE_SUCCESS));
         later(1500);
         assertTrue(share.isFinishing());
+    }
+
+    @Test
+    public void leavingWhileTheShareIsSentEndsQuietly() throws Exception {
+        MainActivity main = startSignedIn();
+        ShareActivity.share(main, collection());
+        ActivityController<ShareActivity> screen = Robolectric.buildActivity(ShareActivity.class,
+                started(i -> i.getComponent() != null && ShareActivity.class.getName().equals(i.getComponent().getClassName()))).setup();
+        type(screen.get(), R.id.email_input, "dr.li@clinic.example");
+        Dialog sending;
+        // The server answers only once the screen is gone.
+        synchronized (server) {
+            send(screen.get());
+            sending = ShadowDialog.getLatestDialog();
+            screen.pause().stop().destroy();
+        }
+        waitFor(() -> !sending.isShowing());
+        assertEquals("dr.li@clinic.example", newShowcase().getString("recipient"));
     }
 
     @Test
