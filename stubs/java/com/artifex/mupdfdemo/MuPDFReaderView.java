@@ -8,19 +8,17 @@ import android.widget.FrameLayout;
 
 /**
  * Stand-in for the MuPDF viewer's reader view: shows one page of its adapter at a time; a
- * sideways fling turns the page, a tap and a drag are told to the subclass. In drawing mode it
- * leaves the touches to its parent.
+ * sideways fling turns the page, a tap and a drag are told to the subclass.
  */
 public class MuPDFReaderView extends FrameLayout {
     public enum Mode {
-        Drawing
+        Viewing
     }
 
     private final GestureDetector mGestureDetector;
     private MuPDFPageAdapter mAdapter;
     private View mPageView;
     private int mCurrent;
-    private Mode mMode;
 
     public MuPDFReaderView(Context context) {
         super(context);
@@ -79,8 +77,10 @@ public class MuPDFReaderView extends FrameLayout {
         }
     }
 
+    /**
+     * Viewing, the only mode here, is how the view starts.
+     */
     public void setMode(Mode mode) {
-        mMode = mode;
     }
 
     protected void onMoveToChild(int index) {
@@ -106,9 +106,6 @@ public class MuPDFReaderView extends FrameLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (mMode == Mode.Drawing) {
-            return super.onTouchEvent(event);
-        }
         return mGestureDetector.onTouchEvent(event);
     }
 }

@@ -71,8 +71,9 @@ public class PDFPageFragment extends BaseFragment {
 
                 @Override
                 protected void onPostExecute(String targetPath) {
-                    // A null path means the download failed. The view then stays empty.
-                    if (targetPath != null) {
+                    // A null path means the download failed. The view then stays empty, as it
+                    // does once the user has left the page.
+                    if (targetPath != null && isAdded()) {
                         initCore(targetPath);
                     }
                 }
@@ -116,7 +117,7 @@ public class PDFPageFragment extends BaseFragment {
                 }
             };
             mDocView.setAdapter(new MuPDFPageAdapter(getActivity(), mCore));
-            mDocView.setMode(MuPDFReaderView.Mode.Drawing);
+            mDocView.setMode(MuPDFReaderView.Mode.Viewing);
             mContent.addView(mDocView);
         }
     }
@@ -169,9 +170,10 @@ public class PDFPageFragment extends BaseFragment {
                     }
                     fos.flush();
 
-                    // The file is moved only if the bytes read equal the declared content length.
-                    // Otherwise the method falls through and returns null.
-                    if (total == current) {
+                    // The file is moved only if the bytes read equal the declared content length,
+                    // or the server declared none (-1). Otherwise the method falls through and
+                    // returns null.
+                    if (total == -1 || total == current) {
                         if (FileTool.copyFileAndDeleteSource(file, Downloader.getInstance().getTargetFile(fileName))) {
                             Log.w("debug_pdf", "重命名文件成功");
                             if (Downloader.getInstance().getTargetFile(fileName).exists()) {
