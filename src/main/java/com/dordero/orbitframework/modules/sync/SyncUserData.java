@@ -197,6 +197,8 @@ public class SyncUserData {
                         return;
                         }else if(response!=null&&response.success){
                         Log.w("debug_upload","该次uploads同步成功  --------->");
+                        // The confirmed delete leaves no local record to send again.
+                        uploadsService.deleteRealById(uploadses.get(i).getUuid());
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
