@@ -170,7 +170,8 @@ public class UploadFileActivity extends BaseActivity {
                         protected Integer doInBackground(Void... params) {
                             UploadsService uploadsService = new UploadsService();
                             try{
-                                for (int i = 0; i < mSelectPath.size();i++) {
+                                // The dialog's cancel button stops the files left to upload.
+                                for (int i = 0; i < mSelectPath.size() && !isCancelled();i++) {
                                     File file = new File(mSelectPath.get(i));
                                     // Missing files are skipped but still counted below, so
                                     // progress still reaches 100.
@@ -228,9 +229,9 @@ public class UploadFileActivity extends BaseActivity {
                                 uploadsService.close();
                             }
 
-                            // Adding to the collection needs at least one uploaded item and a
-                            // chosen collection id.
-                            if(mAddList.size()>0){
+                            // Adding to the collection needs at least one uploaded item, a
+                            // chosen collection id and a run that was not cancelled.
+                            if(mAddList.size()>0 && !isCancelled()){
                                 CollectionService collectionService = new CollectionService();
                                 try {
                                     if(mCollectionId != null){

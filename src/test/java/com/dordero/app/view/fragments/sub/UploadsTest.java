@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -21,11 +23,14 @@ import com.dordero.app.view.activities.MainActivity;
 import com.dordero.app.view.activities.UploadFileActivity;
 import com.dordero.app.view.fragments.main.CollectionFragment;
 import com.dordero.orbitframework.R;
+import com.dordero.orbitframework.modules.dataservice.CollectionService;
+import com.dordero.orbitframework.modules.dataservice.UploadsService;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -80,9 +85,9 @@ public class UploadsTest extends DocumentsTestCase {
     }
 
     /** A photo taken with the phone, in its media store. */
-    private static File photoOfThePhone() throws Exception {
+    private static File photoOfThePhone(String name) throws Exception {
         ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.DISPLAY_NAME, "stand.png");
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
         values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_DCIM);
         Uri photo = app().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
@@ -96,12 +101,14 @@ public class UploadsTest extends DocumentsTestCase {
         return file;
     }
 
-    /** Starts an upload from the documents screen and picks the phone's photo for it. */
-    private static UploadFileActivity pickPhoto(MainActivity main) throws Exception {
+    /** Starts an upload from the documents screen and picks that many of the phone's photos. */
+    private static UploadFileActivity pickPhotos(MainActivity main, int count) throws Exception {
         action(openDocuments(main), R.id.upload);
         UploadFileActivity upload = next(UploadFileActivity.class);
         MultiImageSelectorActivity picker = next(MultiImageSelectorActivity.class);
-        ((GridView) picker.findViewById(R.id.picker_grid)).performItemClick(null, 1, 1);
+        for (int i = 1; i <= count; i++) {
+            ((GridView) picker.findViewById(R.id.picker_grid)).performItemClick(null, i, i);
+        }
         picker.findViewById(R.id.picker_done).performClick();
         returnResult(upload, picker);
         return upload;
@@ -109,9 +116,9 @@ public class UploadsTest extends DocumentsTestCase {
 
     @Test
     public void aPhotoOfThePhoneIsUploadedIntoACollection() throws Exception {
-        File file = photoOfThePhone();
+        File file = photoOfThePhone("stand.png");
         MainActivity main = startSignedIn();
-        UploadFileActivity upload = pickPhoto(main);
+        UploadFileActivity upload = pickPhotos(main, 1);
         AddToCollectionActivity addTo = next(AddToCollectionActivity.class);
         open(row(addTo, COLLECTION));
         returnResult(upload, addTo);
@@ -123,12 +130,44 @@ public class UploadsTest extends DocumentsTestCase {
     }
 
     @Test
+    public void aCancelledUploadAddsNothingMoreToTheCollection() throws Exception {
+        photoOfThePhone("stand.png");
+        photoOfThePhone("side.png");
+        MainActivity main = startSignedIn();
+        UploadFileActivity upload = pickPhotos(main, 2);
+        AddToCollectionActivity addTo = next(AddToCollectionActivity.class);
+        open(row(addTo, COLLECTION));
+        // The server takes the first file only once the upload is cancelled.
+        synchronized (server) {
+            returnResult(upload, addTo);
+            ((ProgressDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        }
+        uploadsOnServer(1);
+        Thread.sleep(1000);
+        CollectionService collections = new CollectionService();
+        try {
+            assertEquals(1, collections.findById(COLLECTION_ID).getItems().size());
+        } finally {
+            collections.close();
+        }
+    }
+
+    @Test
     public void aDeletedUploadLeavesTheServer() throws Exception {
         uploadOnServer("Stand photo.png");
         MainActivity main = startSignedIn();
         tab(openDocuments(main), 2);
         menu(row(main, "Stand photo.png"), R.id.delete);
         uploadsOnServer(0);
+        // Once the server has it, the delete is not kept to be sent again.
+        waitFor(() -> {
+            UploadsService uploads = new UploadsService();
+            try {
+                return uploads.findAllDeleted().isEmpty();
+            } finally {
+                uploads.close();
+            }
+        });
     }
 
     @Test
@@ -151,9 +190,9 @@ public class UploadsTest extends DocumentsTestCase {
 
     @Test
     public void aFailedUploadSaysSo() throws Exception {
-        photoOfThePhone();
+        photoOfThePhone("stand.png");
         MainActivity main = startSignedIn();
-        UploadFileActivity upload = pickPhoto(main);
+        UploadFileActivity upload = pickPhotos(main, 1);
         AddToCollectionActivity addTo = next(AddToCollectionActivity.class);
         open(row(addTo, COLLECTION));
         server.stop();
