@@ -26,7 +26,9 @@ import com.dordero.app.view.activities.MainActivity;
 import com.dordero.orbitframework.R;
 import com.dordero.orbitframework.cache.OrbitCache;
 import com.dordero.orbitframework.cache.OrbitConfig;
+import com.dordero.orbitframework.model.IMStatsLog;
 import com.dordero.orbitframework.impl.OrbitFrameworkImpl;
+import com.dordero.orbitframework.modules.dataservice.StatsLogServiceEx;
 import com.dordero.orbitframework.modules.downloader.Downloader;
 import com.dordero.orbitframework.toolkit.OKHttpTool;
 import com.dordero.orbitframework.toolkit.ThreadPoolTool;
@@ -48,6 +50,8 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -208,6 +212,25 @@ public abstract class AppTestCase {
     /**
      * True when some view of the screen's window shows this text.
      */
+    /** True when an event of this action and label is kept to send, or has reached the server. */
+    protected static boolean recorded(String action, String label) throws Exception {
+        List<String> events = new ArrayList<>();
+        for (IMStatsLog log : new StatsLogServiceEx().findAll()) {
+            events.add(log.toString());
+        }
+        JSONArray sent = server.data().getJSONArray("stats");
+        for (int i = 0; i < sent.length(); i++) {
+            events.add(sent.getJSONObject(i).toString());
+        }
+        for (String event : events) {
+            JSONObject json = new JSONObject(event);
+            if (action.equals(json.optString("event_action")) && label.equals(json.optString("event_label"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     protected static boolean shows(Activity activity, String text) {
         return contains(activity.getWindow().getDecorView(), text);
     }

@@ -12,19 +12,13 @@ import com.dordero.app.ReaderTestCase;
 import com.dordero.app.utility.Utils;
 import com.dordero.orbitframework.R;
 import com.dordero.orbitframework.model.IMAsset;
-import com.dordero.orbitframework.model.IMStatsLog;
-import com.dordero.orbitframework.modules.dataservice.StatsLogServiceEx;
 import com.dordero.orbitframework.modules.downloader.Downloader;
 import com.dordero.orbitframework.toolkit.BaseTool;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 public class GalleryActivityTest extends ReaderTestCase {
@@ -55,28 +49,9 @@ public class GalleryActivityTest extends ReaderTestCase {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                return viewRecorded(SIDE_VIEW);
+                return recorded("view", SIDE_VIEW);
             }
         });
-    }
-
-    /** True when a "view" event of this asset is kept to send, or has reached the server. */
-    private static boolean viewRecorded(String assetId) throws Exception {
-        List<String> events = new ArrayList<>();
-        for (IMStatsLog log : new StatsLogServiceEx().findAll()) {
-            events.add(log.toString());
-        }
-        JSONArray sent = server.data().getJSONArray("stats");
-        for (int i = 0; i < sent.length(); i++) {
-            events.add(sent.getJSONObject(i).toString());
-        }
-        for (String event : events) {
-            JSONObject json = new JSONObject(event);
-            if ("view".equals(json.optString("event_action")) && assetId.equals(json.optString("event_label"))) {
-                return true;
-            }
-        }
-        return false;
     }
 
     @Test

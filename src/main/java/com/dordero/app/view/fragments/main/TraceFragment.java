@@ -30,9 +30,9 @@ public class TraceFragment extends MainNativeFragment {
             @Override
             public void onPageSelected(int position) {
                 if (position == 0) {
-                    StatsParamGen.getInstance().localizeStatsParam("insights", "list_by_created", "view", "");
-                } else {
                     StatsParamGen.getInstance().localizeStatsParam("insights", "list_by_updated", "view", "");
+                } else {
+                    StatsParamGen.getInstance().localizeStatsParam("insights", "list_by_created", "view", "");
                 }
             }
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -63,6 +64,14 @@ public class TraceTest extends ShareTestCase {
         MainActivity main = startSignedIn();
         openTrace(main);
         assertTrue(shows(main, text(R.string.SHARE_SUBJECT) + "Orbit X1 documents"));
+    }
+
+    @Test
+    public void theSharesTabRecordsAViewOfTheListByCreation() throws Exception {
+        MainActivity main = startSignedIn();
+        openTrace(main);
+        ((ViewPager) main.findViewById(R.id.trace_page).findViewById(1000)).setCurrentItem(1);
+        waitFor(() -> recorded("list_by_created", "view"));
     }
 
     @Test
