@@ -3,9 +3,9 @@ package com.dordero.app.view.fragments;
 import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.support.v4.content.FileProvider;
 import android.text.Html;
 import android.util.Log;
 import android.view.View;
@@ -92,10 +92,12 @@ public class DiagnoseFragment extends NormalFragment implements LDNetDiagnoListe
         // exists.
         if (getLogFile().exists()) {
             Intent getImageFromAlbum = new Intent(Intent.ACTION_SEND);
-            getImageFromAlbum.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(getLogFile()));
+            // Handed on through the app's file provider, which lets the chosen app read it.
+            getImageFromAlbum.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".fileprovider", getLogFile()));
             getImageFromAlbum.setType("text/plain");
             getImageFromAlbum.putExtra(Intent.EXTRA_SUBJECT, "分享诊断报告");
             getImageFromAlbum.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            getImageFromAlbum.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(Intent.createChooser(getImageFromAlbum, "选择分享渠道"));
         }else {
             HintTool.hint(getActivity(), "未生成诊断报告");

@@ -10,8 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Color;
 import android.net.Uri;
+import android.provider.OpenableColumns;
 import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
@@ -101,7 +103,15 @@ public class DevToolsTest extends AccountTestCase {
         Intent chooser = shadowOf(main).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals(Uri.fromFile(report()), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        // The chosen app reads the report through the app's file provider.
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        Uri shared = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", shared.getScheme());
+        try (Cursor file = app().getContentResolver().query(shared, null, null, null, null)) {
+            assertTrue(file.moveToFirst());
+            assertEquals(report().getName(), file.getString(file.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
+            assertEquals(report().length(), file.getLong(file.getColumnIndex(OpenableColumns.SIZE)));
+        }
     }
 
     private static File report() {
