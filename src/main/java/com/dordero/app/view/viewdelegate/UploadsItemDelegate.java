@@ -112,9 +112,10 @@ public class UploadsItemDelegate<T> extends AssetItemDelegate<T> {
             }
 
             if(existCollection.size() > 0){
-                // Collection views are notified only when at least one collection held the item.
-                EventBus.getDefault().post(new CollectionUpdateMessage());
                 collectionService.deleteItemForAll(existCollection , collectionItem);
+                // Collection views are notified only when at least one collection held the item,
+                // once it is gone from them.
+                EventBus.getDefault().post(new CollectionUpdateMessage());
             }
 
             // The item record is deleted only after it has been removed from all collections.
