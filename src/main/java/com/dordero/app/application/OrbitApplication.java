@@ -66,8 +66,10 @@ public abstract class OrbitApplication extends Application implements Applicatio
         registerActivityLifecycleCallbacks(this);
         EventBus.getDefault().register(this);
 
-        if (OrbitConfig.getBoolen(OrbitConst.Login) && OrbitConfig.getBoolen(OrbitConst.Start_Flag)) {
-            // Android may bring back any screen of a signed-in user without passing the splash.
+        if ((OrbitConfig.getBoolen(OrbitConst.Login) && OrbitConfig.getBoolen(OrbitConst.Start_Flag))
+                || OrbitConfig.getBoolen(OrbitConst.Anonymous_Flag)) {
+            // Android may bring back any screen of a signed-in user or a guest without passing
+            // the splash, which restores the same sessions.
             SceneManager.getInstance().restoreSession();
             OrbitFrameworkImpl.getFramework().start();
         }
