@@ -163,6 +163,8 @@ public abstract class RecycleViewFragment<T> extends BaseFragment implements
     public void onLoad(final ILoadCallback callback,final IAsyncCallback asyncCallback) {
         Log.w("wrap", "加载数据------------------>>");
         mCurrentTask = new AsyncTask<Void, Void, Void>() {
+            private List<T> mLoaded;
+
             @Override
             protected Void doInBackground(Void... params) {
                 try {
@@ -171,13 +173,8 @@ public abstract class RecycleViewFragment<T> extends BaseFragment implements
                     e.printStackTrace();
                     SentryTool.uploadErrorMessage(e);
                 }
-                // When paging, each load appends the returned page to mDatas. Otherwise the
-                // returned list replaces mDatas outright.
-                if (pagingLoad()) {
-                    mDatas.addAll(getData());
-                } else {
-                    mDatas = getData();
-                }
+                // The rows are put into mDatas by onPostExecute, on the main thread that reads it.
+                mLoaded = getData();
 
                 // The caller's extra background work runs after the data is fetched, still on the
                 // worker thread.
@@ -194,6 +191,13 @@ public abstract class RecycleViewFragment<T> extends BaseFragment implements
             protected void onPostExecute(Void aVoid) {
 
                 super.onPostExecute(aVoid);
+                // When paging, each load appends the returned page to mDatas. Otherwise the
+                // returned list replaces mDatas outright.
+                if (pagingLoad()) {
+                    mDatas.addAll(mLoaded);
+                } else {
+                    mDatas = mLoaded;
+                }
                 // mCurrentPage advances only when the list is non-empty after a load. An empty
                 // result reports failure to the load callback and leaves the page count unchanged.
                 // The adapter is refreshed either way, so an empty result still clears the shown
