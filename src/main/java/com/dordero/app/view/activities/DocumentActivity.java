@@ -12,12 +12,10 @@ import com.dordero.orbitframework.modules.dataservice.CollectionService;
 public class DocumentActivity extends ContainerActivity {
 
     /**
-     * Set by open() just before the activity starts. The page itself finds its collection by the
-     * uuid in its intent, so an earlier page that rebuilds its fragment keeps its own.
+     * The page finds its collection by the uuid in its intent, so an earlier page that rebuilds
+     * its fragment keeps its own.
      */
-    public static IMCollection collection;
     public static void open(IMCollection c) {
-        collection = c;
         // Launched from the main activity held by ContextDelegate, so that activity must exist.
         Intent intent = new Intent(ContextDelegate.getInstance().getMainActivity().getActivity(), DocumentActivity.class);
         intent.putExtra("collection", c.getUuid());

@@ -18,7 +18,7 @@ public class CacheService extends DataService {
     }
 
     /**
-     * Assigns realm after the no-argument super(), so this instance uses the given Realm.
+     * Uses the given Realm; no default Realm is opened.
      */
     public CacheService(Realm realm) {
         super(realm);
