@@ -102,8 +102,7 @@ public class ShareTest extends ShareTestCase {
     public void leavingWhileTheShareIsSentEndsQuietly() throws Exception {
         MainActivity main = startSignedIn();
         ShareActivity.share(main, collection());
-        ActivityController<ShareActivity> screen = Robolectric.buildActivity(ShareActivity.class,
-                started(i -> i.getComponent() != null && ShareActivity.class.getName().equals(i.getComponent().getClassName()))).setup();
+        ActivityController<ShareActivity> screen = controller(ShareActivity.class);
         type(screen.get(), R.id.email_input, "dr.li@clinic.example");
         Dialog sending;
         // The server answers only once the screen is gone.

@@ -24,6 +24,7 @@ import com.dordero.orbitframework.widget.AvoidDoubleClickListener;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -116,9 +117,14 @@ public abstract class ShareTestCase extends AppTestCase {
         return found[0];
     }
 
-    protected static <T extends Activity> T open(Class<T> screen) throws Exception {
+    /** The next screen of this class the app opened, set up, with the lifecycle in the test's hands. */
+    protected static <T extends Activity> ActivityController<T> controller(Class<T> screen) throws Exception {
         Intent intent = started(i -> i.getComponent() != null && screen.getName().equals(i.getComponent().getClassName()));
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        return Robolectric.buildActivity(screen, intent).setup();
+    }
+
+    protected static <T extends Activity> T open(Class<T> screen) throws Exception {
+        return controller(screen).get();
     }
 
     /** The view with this id that is on screen (hidden forms hold the same ids). */
